@@ -1,0 +1,75 @@
+package com.branenex.documentscanner.ui.details;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.q.f_2;
+import com.branenex.documentscanner.R;
+import com.branenex.documentscanner.model.Image;
+
+import g.y.d.i;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one thumbnail per entry of pictureList. The list reference is kept as given, so outside
+ * changes appear only after a notify call.
+ */
+public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewHolder> {
+    private final ImageListener imageListener;
+    private ArrayList<Image> pictureList;
+    private Context pictureContext;
+
+    public ImageIndicatorAdapter(ArrayList<Image> pictureList, Context pictureContext, ImageListener imageListener) {
+        i.e(pictureList, "pictureList");
+        i.e(pictureContext, "pictureContext");
+        i.e(imageListener, "imageListener");
+        this.pictureList = pictureList;
+        this.pictureContext = pictureContext;
+        this.imageListener = imageListener;
+    }
+
+    public static final ImageListener getImageListener(ImageIndicatorAdapter imageIndicatorAdapter) {
+        return imageIndicatorAdapter.imageListener;
+    }
+
+    @Override
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
+        i.e(imageViewHolder, "holder");
+        Object obj = this.pictureList.get(position);
+        i.d(obj, "pictureList[position]");
+        Image image = (Image) obj;
+        // ARGB colours. Items selected in preview get a fully transparent overlay. Other items are
+        // dimmed with black at alpha 0x8c, which is 140 of 255, about 55%.
+        imageViewHolder.activeImage.setBackgroundColor(Color.parseColor(image.isSelectedInPreview() ? "#00000000" : "#8c000000"));
+        com.bumptech.glide.b.t(this.pictureContext).r(image.getImageUri()).a(new f_2().c()).v0(imageViewHolder.imageIndicator);
+        imageViewHolder.imageIndicator.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Sets only this item's flag and clears none of the others here.
+                // notifyDataSetChanged then rebinds every row so all overlays are redrawn.
+                image.setSelectedInPreview(true);
+                ImageIndicatorAdapter.this.notifyDataSetChanged();
+                // Passes the position captured when this row was bound.
+                ImageIndicatorAdapter.getImageListener(ImageIndicatorAdapter.this).onImageClicked(position);
+            }
+        });
+    }
+
+    @Override
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        i.e(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.indicator_holder, parent, false);
+        return new ImageViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.pictureList.size();
+    }
+}

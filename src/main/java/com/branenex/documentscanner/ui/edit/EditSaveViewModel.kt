@@ -1,0 +1,52 @@
+package com.branenex.documentscanner.ui.edit
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.branenex.documentscanner.event.EditEvent
+import com.branenex.documentscanner.model.ImageQuality
+import com.branenex.documentscanner.utils.FileOperations
+import ja.burhanrashid52.photoeditor.p
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class EditSaveViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val _saveState = MutableLiveData<EditEvent>()
+    val saveState: LiveData<EditEvent> get() = _saveState
+
+    fun saveFilesInFolder(
+        photoEditorList: ArrayList<p>,
+        documentQuality: ImageQuality,
+        folderName: String,
+    ) {
+        viewModelScope.launch {
+            // Each editor gets its own save call, and every successful one emits its own
+            // ImageSavedEvent, so observers may see the event more than once. Failures and an
+            // empty list emit nothing.
+            photoEditorList.forEach { editor ->
+                FileOperations.savePdfWithEditor(
+                    getApplication(),
+                    editor,
+                    folderName,
+                    photoEditorList.toList(),
+                    documentQuality
+                ) { success ->
+                    if (success) {
+                        // Once a save succeeds, prepare storage and report after a short pause
+                        viewModelScope.launch {
+                            FileOperations.prepareStorage(getApplication())
+                            delay(2000L)
+                            // viewModelScope runs on the main thread, so setting value directly is
+                            // allowed. If the ViewModel is cleared during the delay, the event is
+                            // never set.
+                            _saveState.value = EditEvent.ImageSavedEvent
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

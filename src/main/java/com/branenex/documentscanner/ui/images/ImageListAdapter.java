@@ -1,0 +1,130 @@
+package com.branenex.documentscanner.ui.images;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import com.branenex.documentscanner.binding.ItemImageBinding;
+import com.branenex.documentscanner.model.Image;
+import com.branenex.documentscanner.utils.UiExtensionsKt;
+
+import g.y.c.p;
+import g.y.d.i;
+
+import java.util.ArrayList;
+
+// The adapter for a list of images.
+public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
+
+    private ArrayList<Image> imageList;
+    /**
+     * Called with the holder's value from j() and the tapped image; the image's selection toggles
+     * only when the result is true.
+     */
+    private final p<Integer, Image, Boolean> clickAction;
+
+    public ImageListAdapter(p<? super Integer, ? super Image, Boolean> clickAction) {
+        i.e(clickAction, "clickAction");
+        this.clickAction = (p<Integer, Image, Boolean>) clickAction;
+
+        // Starts empty, so getItemCount returns 0 until a list is set.
+        imageList = new ArrayList<>();
+    }
+
+    /**
+     * @param _imageList
+     *       - list of images to set
+     */
+    public final void setImageList (ArrayList<Image> _imageList){
+        i.e(_imageList, "_imageList");
+        // Keeps the caller's list itself rather than a copy, so later changes to that list show up
+        // in the next count or bind.
+        imageList = _imageList;
+    }
+
+    @Override
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        i.e(parent, "parent");
+        ItemImageBinding binding = ItemImageBinding.inflate(
+            LayoutInflater.from(parent.getContext()), // layoutInflater
+            parent, // parent
+            false);  // attachToRoot
+
+        return new ImageViewHolder(binding);
+    }
+
+    @Override
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
+        i.e(holder, "holder");
+        Image item = this.imageList.get(position);
+
+        holder.bind(item);
+    }
+
+    @Override
+    public int getItemCount() {
+        return imageList.size();
+    }
+
+    public final p<Integer, Image, Boolean> getClickAction() {
+        return this.clickAction;
+    }
+
+    public final class ImageViewHolder extends RecyclerView.ViewHolder {
+
+        private final ItemImageBinding binding;
+
+        public ImageViewHolder(ItemImageBinding binding) {
+            super(binding.getRoot());
+            i.e(binding, "binding");
+            this.binding = binding;
+        }
+
+        public final void bind(Image imageToBind) {
+            i.e(imageToBind, "imageToBind");
+
+            // Every bind starts with the selection overlay hidden, so a recycled holder does not
+            // keep the marks of the item it showed before.
+            UiExtensionsKt.makeGone(binding.selectedView);
+            UiExtensionsKt.makeGone(binding.selectedTick);
+
+            ImageView imageView = binding.imageView;
+            i.d(imageView, "binding.ivImage");
+            // The date is part of Glide's cache key, so the same URI with a different date is
+            // loaded again instead of reused from the cache.
+            RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
+                .load(imageToBind.getImageUri())
+                .signature(new ObjectKey(imageToBind.getDate()));
+
+            requestBuilder.into(binding.imageView);
+
+
+            // Set again on every bind so the listener refers to the image now shown, not one from
+            // an earlier bind.
+            binding.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    if ((Boolean) ImageListAdapter.this.getClickAction().h(ImageViewHolder.this.j(), imageToBind)) {
+                        // Selection is stored on the Image itself; the overlay is then shown or
+                        // hidden to match the new value.
+                        imageToBind.setSelected(!imageToBind.isSelected());
+
+                        if (imageToBind.isSelected()) {
+                            UiExtensionsKt.makeVisible(binding.selectedView);
+                            UiExtensionsKt.makeVisible(binding.selectedTick);
+                        } else {
+                            UiExtensionsKt.makeGone(binding.selectedView);
+                            UiExtensionsKt.makeGone(binding.selectedTick);
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.branenex.documentscanner.ui.main;
