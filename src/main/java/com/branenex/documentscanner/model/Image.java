@@ -3,8 +3,8 @@ package com.branenex.documentscanner.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.y.d.g_2;
-import g.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable record of one picture. equals and hashCode cover every field, including the two
@@ -29,10 +29,10 @@ public final class Image implements Parcelable {
      * field as 0.
      */
     public Image(long id, String path, String name, String size, String width, String height, String date, boolean selected, boolean selectedInPreview) {
-        i.e(path, "path");
-        i.e(name, "name");
-        i.e(size, "size");
-        i.e(date, "date");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(size, "size");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.id = id;
         this.path = path;
         this.name = name;
@@ -45,7 +45,7 @@ public final class Image implements Parcelable {
     }
 
     // Default-argument constructor: bits 0x80 and 0x100 of the mask fall back to false for the two flags.
-    public Image(long id, String path, String name, String size, String width, String height, String date, boolean selected, boolean selectedInPreview, int defaultsMask, g_2 marker) {
+    public Image(long id, String path, String name, String size, String width, String height, String date, boolean selected, boolean selectedInPreview, int defaultsMask, DefaultConstructorMarker marker) {
         this(id, path, name, size, width, height, date, (defaultsMask & 128) != 0 ? false : selected, (defaultsMask & 256) != 0 ? false : selectedInPreview);
     }
 
@@ -72,7 +72,7 @@ public final class Image implements Parcelable {
         if (this != other) {
             if (other instanceof Image) {
                 Image image = (Image) other;
-                if (this.id == image.id && i.a(this.path, image.path) && i.a(this.name, image.name) && i.a(this.size, image.size) && i.a(this.width, image.width) && i.a(this.height, image.height) && i.a(this.date, image.date) && this.selected == image.selected && this.selectedInPreview == image.selectedInPreview) {
+                if (this.id == image.id && Intrinsics.areEqual(this.path, image.path) && Intrinsics.areEqual(this.name, image.name) && Intrinsics.areEqual(this.size, image.size) && Intrinsics.areEqual(this.width, image.width) && Intrinsics.areEqual(this.height, image.height) && Intrinsics.areEqual(this.date, image.date) && this.selected == image.selected && this.selectedInPreview == image.selectedInPreview) {
                     return true;
                 }
             }
@@ -135,7 +135,7 @@ public final class Image implements Parcelable {
      * ints in exactly this order. Booleans travel as int 1 or 0.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        i.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeLong(this.id);
         parcel.writeString(this.path);
         parcel.writeString(this.name);
@@ -150,7 +150,7 @@ public final class Image implements Parcelable {
     public static final class ImageCreator implements Creator<Image> {
         @Override
         public final Image createFromParcel(Parcel parcel) {
-            i.e(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Java evaluates arguments left to right, so the reads consume the parcel in the order
             // writeToParcel wrote it. Any nonzero int reads back as true.
             return new Image(parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0);

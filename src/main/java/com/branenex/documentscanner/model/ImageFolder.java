@@ -3,8 +3,8 @@ package com.branenex.documentscanner.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.y.d.g_2;
-import g.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable summary of one folder. Every field may be null except numberOfPics. equals and hashCode
@@ -39,7 +39,7 @@ public final class ImageFolder implements Parcelable {
     }
 
     // Default-argument constructor: each set bit of the mask replaces the matching argument with null or 0.
-    public ImageFolder(Long id, String path, String folderName, String firstPic, int numberOfPics, String date, String time, int defaultsMask, g_2 marker) {
+    public ImageFolder(Long id, String path, String folderName, String firstPic, int numberOfPics, String date, String time, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : id, (defaultsMask & 2) != 0 ? null : path, (defaultsMask & 4) != 0 ? null : folderName, (defaultsMask & 8) != 0 ? null : firstPic, (defaultsMask & 16) != 0 ? 0 : numberOfPics, (defaultsMask & 32) != 0 ? null : date, (defaultsMask & 64) != 0 ? null : time);
     }
 
@@ -66,7 +66,7 @@ public final class ImageFolder implements Parcelable {
         if (this != other) {
             if (other instanceof ImageFolder) {
                 ImageFolder imageFolder = (ImageFolder) other;
-                if (i.a(this.id, imageFolder.id) && i.a(this.path, imageFolder.path) && i.a(this.folderName, imageFolder.folderName) && i.a(this.firstPic, imageFolder.firstPic) && this.numberOfPics == imageFolder.numberOfPics && i.a(this.date, imageFolder.date) && i.a(this.time, imageFolder.time)) {
+                if (Intrinsics.areEqual(this.id, imageFolder.id) && Intrinsics.areEqual(this.path, imageFolder.path) && Intrinsics.areEqual(this.folderName, imageFolder.folderName) && Intrinsics.areEqual(this.firstPic, imageFolder.firstPic) && this.numberOfPics == imageFolder.numberOfPics && Intrinsics.areEqual(this.date, imageFolder.date) && Intrinsics.areEqual(this.time, imageFolder.time)) {
                     return true;
                 }
             }
@@ -150,7 +150,7 @@ public final class ImageFolder implements Parcelable {
      * flag.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        i.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         Long id = this.id;
         if (id != null) {
             parcel.writeInt(1);
@@ -169,7 +169,7 @@ public final class ImageFolder implements Parcelable {
     public static final class ImageFolderCreator implements Creator<ImageFolder> {
         @Override
         public final ImageFolder createFromParcel(Parcel parcel) {
-            i.e(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // The flag is read before readLong, and left-to-right evaluation keeps the reads in
             // write order. The second readInt is numberOfPics, not another flag.
             return new ImageFolder(parcel.readInt() != 0 ? Long.valueOf(parcel.readLong()) : null, parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.readString());

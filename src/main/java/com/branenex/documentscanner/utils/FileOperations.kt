@@ -110,7 +110,7 @@ object FileOperations {
             withContext(Dispatchers.IO) {
                 val printAttributes = PrintAttributes.Builder()
                     .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
-                    .setMediaSize(pageSize?.let { parsePdfPageSize(it) } ?: PrintAttributes.MediaSize.ISO_A1)
+                    .setMediaSize(pageSize?.let { it.pdfPageSize() } ?: PrintAttributes.MediaSize.ISO_A1)
                     .setMinMargins(
                         PrintAttributes.Margins(
                             if (isMarginEnabled) 100 else 0,
@@ -168,7 +168,7 @@ object FileOperations {
 
                 val printAttributes = PrintAttributes.Builder()
                     .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
-                    .setMediaSize(pageSize?.let { parsePdfPageSize(it) } ?: PrintAttributes.MediaSize.ISO_A1)
+                    .setMediaSize(pageSize?.let { it.pdfPageSize() } ?: PrintAttributes.MediaSize.ISO_A1)
                     .setMinMargins(
                         PrintAttributes.Margins(
                             if (isMarginEnabled) 100 else 0,
@@ -278,7 +278,7 @@ object FileOperations {
                 columns,
                 selection,
                 args,
-                AppPreferences.folderSortOrder
+                AppPreferences.INSTANCE.folderSortOrder
             )
             try {
                 cursor?.moveToFirst()
@@ -380,7 +380,7 @@ object FileOperations {
                         images.add(
                             Image(
                                 id, dataPath, displayName,
-                                size, width, height, date
+                                size, width, height, date, false, false
                             )
                         )
                     }

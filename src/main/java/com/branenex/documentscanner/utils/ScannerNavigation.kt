@@ -42,13 +42,13 @@ object ScannerNavigation {
     fun navigateToImages(view: View, imageList: ArrayList<Image>, position: Int) {
         // Navigation arguments take arrays, so the list is converted. The position should be a
         // valid index into it.
-        val directions = ImagesFragmentDirections.toPictureBrowserAction(position, imageList.toTypedArray())
+        val directions = ImagesFragmentDirections.factory.toPictureBrowserAction(position, imageList.toTypedArray())
         Navigation.findNavController(view).navigate(directions)
 
     }
 
     fun navigateToImageUris(view: View, imagesUriList: List<String>) {
-        val directions = MainFragmentDirections.toEditFragmentAction(imagesUriList.toTypedArray())
+        val directions = MainFragmentDirections.factory.toEditFragmentAction(imagesUriList.toTypedArray())
         Navigation.findNavController(view).navigate(directions)
 
     }

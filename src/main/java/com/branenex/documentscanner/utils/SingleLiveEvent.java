@@ -4,19 +4,19 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Delivers each value set through j to at most one observer, and only once.
+ * Delivers each value set through setValue to at most one observer, and only once.
  */
-public class SingleLiveEvent<T> extends s<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
    private final AtomicBoolean pending = new AtomicBoolean(false);
 
    @Override
    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
-      if (this.d()) {
+      if (this.hasActiveObservers()) {
          Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
       }
 
@@ -24,7 +24,7 @@ public class SingleLiveEvent<T> extends s<T> {
          @Override
          public void onChanged(T t) {
             // compareAndSet lets only the first wrapper consume a pending value. Values arriving
-            // without a prior j call, such as redelivery to a new observer, are dropped.
+            // without a prior setValue call, such as redelivery to a new observer, are dropped.
             if (SingleLiveEvent.this.pending.compareAndSet(true, false)) {
                observer.onChanged(t);
             }
@@ -34,9 +34,9 @@ public class SingleLiveEvent<T> extends s<T> {
    }
 
    @Override
-   public void j(T t) {
-      // Set before super.j, so any onChanged that the call leads to already finds the flag set.
+   public void setValue(T t) {
+      // Set before super.setValue, so any onChanged that the call leads to already finds the flag set.
       this.pending.set(true);
-      super.j(t);
+      super.setValue(t);
    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("UiExtensionsKt")
+
 package com.branenex.documentscanner.utils
 
 import android.annotation.SuppressLint
@@ -23,7 +25,7 @@ fun <T : RecyclerView> T.removeItemDecorations(){
 
 // Show alert dialog
 
-fun Context.alert(@StyleRes themeResId: Int = 0, dialogBuilder: (MaterialAlertDialogBuilder.() -> Unit)) {
+fun Context.showAlert(@StyleRes themeResId: Int = 0, dialogBuilder: (MaterialAlertDialogBuilder.() -> Unit)) {
     MaterialAlertDialogBuilder(this, themeResId).apply {
         // By default the dialog cannot be dismissed by back or an outside tap. The caller's block
         // runs after this, so it can turn cancelling back on.
@@ -34,8 +36,8 @@ fun Context.alert(@StyleRes themeResId: Int = 0, dialogBuilder: (MaterialAlertDi
     }
 }
 
-fun Context.toast(message: CharSequence?) =
-    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+fun showToast(context: Context, message: CharSequence?) =
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
 /**
  * Width in dp divided by a 500 dp column, truncated, never below 2. For example, 1080 px at
@@ -58,15 +60,15 @@ fun Context.dismissKeyboard(currentFocusView: View?) {
     }
 }
 
-fun View.visible() {
+fun View.makeVisible() {
     visibility = View.VISIBLE
 }
 
-fun View.gone() {
+fun View.makeGone() {
     visibility = View.GONE
 }
 
-fun View.invisible() {
+fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
 
@@ -75,14 +77,14 @@ fun View.invisible() {
  */
 fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
-fun MaterialAlertDialogBuilder.negativeButton(text: String = "No",
+fun MaterialAlertDialogBuilder.addNegativeButton(text: String = "No",
                                               handleClick: ((DialogInterface) -> Unit) = { it.dismiss() }) {
     setNegativeButton(text) { dialog, int ->
         handleClick(dialog)
     }
 }
 
-fun MaterialAlertDialogBuilder.positiveButton(text: String = "Yes",
+fun MaterialAlertDialogBuilder.addPositiveButton(text: String = "Yes",
                                               handleClick: ((DialogInterface) -> Unit) = { it.dismiss() }) {
     setPositiveButton(text) { dialog, int ->
         handleClick(dialog)

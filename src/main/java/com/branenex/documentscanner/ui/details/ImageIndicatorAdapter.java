@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.branenex.documentscanner.R;
 import com.branenex.documentscanner.model.Image;
 
-import g.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -26,9 +27,9 @@ public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewH
     private Context pictureContext;
 
     public ImageIndicatorAdapter(ArrayList<Image> pictureList, Context pictureContext, ImageListener imageListener) {
-        i.e(pictureList, "pictureList");
-        i.e(pictureContext, "pictureContext");
-        i.e(imageListener, "imageListener");
+        Intrinsics.checkNotNullParameter(pictureList, "pictureList");
+        Intrinsics.checkNotNullParameter(pictureContext, "pictureContext");
+        Intrinsics.checkNotNullParameter(imageListener, "imageListener");
         this.pictureList = pictureList;
         this.pictureContext = pictureContext;
         this.imageListener = imageListener;
@@ -40,14 +41,14 @@ public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewH
 
     @Override
     public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
-        i.e(imageViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(imageViewHolder, "holder");
         Object obj = this.pictureList.get(position);
-        i.d(obj, "pictureList[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "pictureList[position]");
         Image image = (Image) obj;
         // ARGB colours. Items selected in preview get a fully transparent overlay. Other items are
         // dimmed with black at alpha 0x8c, which is 140 of 255, about 55%.
         imageViewHolder.activeImage.setBackgroundColor(Color.parseColor(image.isSelectedInPreview() ? "#00000000" : "#8c000000"));
-        com.bumptech.glide.b.t(this.pictureContext).r(image.getImageUri()).a(new f_2().c()).v0(imageViewHolder.imageIndicator);
+        Glide.with(this.pictureContext).load(image.getImageUri()).apply(new RequestOptions().centerCrop()).into(imageViewHolder.imageIndicator);
         imageViewHolder.imageIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -63,7 +64,7 @@ public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewH
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        i.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.indicator_holder, parent, false);
         return new ImageViewHolder(view);
     }

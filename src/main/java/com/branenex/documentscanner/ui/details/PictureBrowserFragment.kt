@@ -67,7 +67,7 @@ class PictureBrowserFragment : Fragment(), ImageListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_delete) {
-            showAlert(requireContext()) {
+            requireContext().showAlert {
                 setTitle("Delete Image")
                 setMessage("Are you sure you want to delete this document Image?")
                 addPositiveButton("Yes") { dialog ->
@@ -125,7 +125,7 @@ class PictureBrowserFragment : Fragment(), ImageListener {
         imagePager.currentItem = position
 
         indicatorRecycler = view.findViewById(R.id.indicatorRecycler)
-        indicatorRecycler.p0()
+        indicatorRecycler.hasFixedSize()
         indicatorRecycler.layoutManager = GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false)
         val indicatorAdapter = images?.let { ImageIndicatorAdapter(it, requireContext(), this) }
         indicatorRecycler.adapter = indicatorAdapter
@@ -190,7 +190,7 @@ class PictureBrowserFragment : Fragment(), ImageListener {
             ViewCompat.setTransitionName(imageView, position.toString() + "picture")
             val imagePath = images!![position].path
 
-            Glide.with(requireContext()).load(imagePath).apply(RequestOptions().j()).into(imageView)
+            Glide.with(requireContext()).load(imagePath).apply(RequestOptions().fitCenter()).into(imageView)
             // Tapping the image shows or hides the thumbnail strip.
             imageView.setOnClickListener {
                 if (indicatorRecycler.visibility == View.GONE) indicatorRecycler.visibility = View.VISIBLE

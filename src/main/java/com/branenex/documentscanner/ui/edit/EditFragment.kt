@@ -49,7 +49,7 @@ import com.branenex.documentscanner.editor.filter.FilterListener
 import com.branenex.documentscanner.editor.tools.ToolType
 import com.branenex.documentscanner.editor.tools.ToolsAdapter
 import com.branenex.documentscanner.event.EditEvent
-import com.branenex.documentscanner.event.MainAction
+import com.branenex.documentscanner.state.MainAction
 import com.branenex.documentscanner.model.ImageQuality
 import com.branenex.documentscanner.ui.main.MainActivity
 import com.branenex.documentscanner.utils.FileOperations
@@ -119,8 +119,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
 
     private val pageChangeCallback: ViewPager2.OnPageChangeCallback =
         object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 setCurrentPosition(position)
             }
         }
@@ -132,12 +132,12 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         val bottomBehavior = BottomSheetBehavior.from(binding.bottomSheetSave.layoutBottomSheet)
 
         binding.bottomSheetSave.cancelButton.setOnClickListener {
-            bottomBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED)
+            bottomBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
 
         binding.bottomSheetSave.saveButton.setOnClickListener {
             (requireActivity() as MainActivity).showProgressBar()
-            val folderName = (activity as MainActivity).folderName
+            val folderName = (activity as MainActivity).getFolderName()
             // Only an empty name falls back to a generated one; a name made of spaces is used as
             // it is.
             val enteredName = if (folderName.isEmpty()) {
@@ -164,7 +164,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
                 }
             })
 
-        bottomBehavior.e0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(view: View, slideOffset: Float) {}
             override fun onStateChanged(view: View, newState: Int) {
                 // The overlay blocks the editor while the save sheet is open
@@ -227,7 +227,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
                     imageLoaded = false
                     for (pe in photoEditorViews) {
                         val photoEditor: PhotoEditor =
-                            PhotoEditor.Builder(this@EditFragment.requireContext(), pe).b(true).build()
+                            PhotoEditor.Builder(this@EditFragment.requireContext(), pe).setPinchTextScalable(true).build()
                         // photoEditors[i] wraps photoEditorViews[i], because both lists are filled
                         // in the same order. Every per-page call in this fragment relies on that
                         // pairing through currentImagePosition.
@@ -278,7 +278,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
             val totalImages = if (imagePaths!!.size == 1) 2 else imagePaths!!.size
             offscreenPageLimit = totalImages
             currentItem = 0
-            g(pageChangeCallback)
+            registerOnPageChangeCallback(pageChangeCallback)
         }
     }
 
@@ -303,7 +303,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         return when (item.itemId) {
             R.id.action_done -> {
                 hideKeyboardAndRun {
-                    BottomSheetBehavior.from(binding.bottomSheetSave.layoutBottomSheet).p0(
+                    BottomSheetBehavior.from(binding.bottomSheetSave.layoutBottomSheet).setState(
                         BottomSheetBehavior.STATE_EXPANDED
                     )
                 }
@@ -356,7 +356,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
                 inputText: String, colorCode: Int
             ) {
                 val styleBuilder = TextStyleBuilder()
-                styleBuilder.m(colorCode)
+                styleBuilder.withTextColor(colorCode)
                 photoEditors[currentImagePosition].editText(
                     rootView, inputText, styleBuilder
                 )
@@ -376,18 +376,18 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
     }
 
     override fun onBrushColorChanged(color: Int) {
-        photoEditors[currentImagePosition].g(color)
+        photoEditors[currentImagePosition].brushColor = color
     }
 
     override fun onBrushOpacityChanged(opacity: Int) {
-        photoEditors[currentImagePosition].l(opacity)
+        photoEditors[currentImagePosition].setOpacity(opacity)
     }
 
     override fun onBrushSizeChanged(brushSize: Int) {
-        photoEditors[currentImagePosition].k(brushSize)
+        photoEditors[currentImagePosition].brushSize = brushSize.toFloat()
     }
 
-    override fun onBrushTouch(event: MotionEvent) {
+    override fun onTouchSourceImage(event: MotionEvent) {
     }
 
     /**
@@ -460,7 +460,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
                                 inputText: String, colorCode: Int
                             ) {
                                 val styleBuilder = TextStyleBuilder()
-                                styleBuilder.m(colorCode)
+                                styleBuilder.withTextColor(colorCode)
                                 photoEditors[currentImagePosition].addText(
                                     inputText, styleBuilder
                                 )
@@ -476,7 +476,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
                         return
                     }
                     enterEditMode()
-                    photoEditors[currentImagePosition].m()
+                    photoEditors[currentImagePosition].brushEraser()
                 }
                 ToolType.FILTER -> {
                     if (isCropping) {
@@ -523,10 +523,10 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         emojiController.setListener(this@EditFragment)
         brushController.setListener(this@EditFragment)
         binding.redoImage.setOnClickListener {
-            photoEditors[currentImagePosition].i()
+            photoEditors[currentImagePosition].redo()
         }
         binding.undoImage.setOnClickListener {
-            photoEditors[currentImagePosition].j()
+            photoEditors[currentImagePosition].undo()
         }
         binding.imgCancel.setOnClickListener {
             cancelCrop()
@@ -600,10 +600,10 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
 
     private fun setFilterVisible(visible: Boolean) {
         filterVisible = visible
-        constraintSet.g(binding.contentRoot)
+        constraintSet.clone(binding.contentRoot)
         // Slides the filter list in from, or back out past, the parent's end
         if (visible) {
-            constraintSet.e(binding.rvFilterView.id, 6)
+            constraintSet.clear(binding.rvFilterView.id, 6)
             constraintSet.connect(
                 binding.rvFilterView.id, 6, ConstraintSet.PARENT_ID, 6
             )
@@ -614,16 +614,16 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
             constraintSet.connect(
                 binding.rvFilterView.id, 6, ConstraintSet.PARENT_ID, 7
             )
-            constraintSet.e(binding.rvFilterView.id, 7)
+            constraintSet.clear(binding.rvFilterView.id, 7)
         }
         val changeBounds = ChangeBounds()
-        changeBounds.Y(350)
+        changeBounds.setDuration(350)
         changeBounds.setInterpolator(AnticipateOvershootInterpolator(1.0f))
         // ChangeBounds animates the layout changes that follow beginDelayedTransition on
         // contentRoot, so the constraints above are only animated once the set is applied after
         // this call.
         TransitionManager.beginDelayedTransition(binding.contentRoot, changeBounds)
-        constraintSet.c(binding.contentRoot)
+        constraintSet.applyTo(binding.contentRoot)
     }
 
     private fun createSubFolderName(): String {

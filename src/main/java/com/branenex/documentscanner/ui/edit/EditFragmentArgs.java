@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import g.y.d.g_2;
-import g.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ public final class EditFragmentArgs implements NavArgs {
     private final String[] extraImageUriList;
 
     public EditFragmentArgs(String[] extraImageUriList) {
-        i.e(extraImageUriList, "extraImageUriList");
+        Intrinsics.checkNotNullParameter(extraImageUriList, "extraImageUriList");
         this.extraImageUriList = extraImageUriList;
     }
 
@@ -33,7 +33,7 @@ public final class EditFragmentArgs implements NavArgs {
         if (this != other) {
             if (other instanceof EditFragmentArgs) {
                 EditFragmentArgs editFragmentArgs = (EditFragmentArgs) other;
-                if (i.a(this.extraImageUriList, editFragmentArgs.extraImageUriList)) {
+                if (Intrinsics.areEqual(this.extraImageUriList, editFragmentArgs.extraImageUriList)) {
                     return true;
                 }
             }
@@ -57,12 +57,12 @@ public final class EditFragmentArgs implements NavArgs {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final EditFragmentArgs fromBundle(Bundle bundle) {
-            i.e(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // The class loader is set before reading, so the bundle unparcels with this app's
             // classes.
             bundle.setClassLoader(EditFragmentArgs.class.getClassLoader());

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.branenex.documentscanner.event.EditEvent
 import com.branenex.documentscanner.model.ImageQuality
 import com.branenex.documentscanner.utils.FileOperations
-import ja.burhanrashid52.photoeditor.p
+import ja.burhanrashid52.photoeditor.PhotoEditor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -18,26 +18,26 @@ class EditSaveViewModel(application: Application) : AndroidViewModel(application
     val saveState: LiveData<EditEvent> get() = _saveState
 
     fun saveFilesInFolder(
-        photoEditorList: ArrayList<p>,
+        photoEditorList: ArrayList<PhotoEditor>,
         documentQuality: ImageQuality,
         folderName: String,
     ) {
         viewModelScope.launch {
-            // Each editor gets its own save call, and every successful one emits its own
-            // ImageSavedEvent, so observers may see the event more than once. Failures and an
-            // empty list emit nothing.
+            // Each editor gets its own save call; only the last page's save reports, so observers
+            // see one ImageSavedEvent once the pages are written. Failures and an empty list emit
+            // nothing.
             photoEditorList.forEach { editor ->
                 FileOperations.savePdfWithEditor(
                     getApplication(),
                     editor,
                     folderName,
-                    photoEditorList.toList(),
+                    photoEditorList.last(),
                     documentQuality
                 ) { success ->
                     if (success) {
                         // Once a save succeeds, prepare storage and report after a short pause
                         viewModelScope.launch {
-                            FileOperations.prepareStorage(getApplication())
+                            FileOperations.clearCache(getApplication())
                             delay(2000L)
                             // viewModelScope runs on the main thread, so setting value directly is
                             // allowed. If the ViewModel is cleared during the delay, the event is

@@ -14,8 +14,8 @@ import com.branenex.documentscanner.binding.ItemImageBinding;
 import com.branenex.documentscanner.model.Image;
 import com.branenex.documentscanner.utils.UiExtensionsKt;
 
-import g.y.c.p;
-import g.y.d.i;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
      * Called with the holder's value from j() and the tapped image; the image's selection toggles
      * only when the result is true.
      */
-    private final p<Integer, Image, Boolean> clickAction;
+    private final Function2<Integer, Image, Boolean> clickAction;
 
-    public ImageListAdapter(p<? super Integer, ? super Image, Boolean> clickAction) {
-        i.e(clickAction, "clickAction");
-        this.clickAction = (p<Integer, Image, Boolean>) clickAction;
+    public ImageListAdapter(Function2<? super Integer, ? super Image, Boolean> clickAction) {
+        Intrinsics.checkNotNullParameter(clickAction, "clickAction");
+        this.clickAction = (Function2<Integer, Image, Boolean>) clickAction;
 
         // Starts empty, so getItemCount returns 0 until a list is set.
         imageList = new ArrayList<>();
@@ -42,7 +42,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
      *       - list of images to set
      */
     public final void setImageList (ArrayList<Image> _imageList){
-        i.e(_imageList, "_imageList");
+        Intrinsics.checkNotNullParameter(_imageList, "_imageList");
         // Keeps the caller's list itself rather than a copy, so later changes to that list show up
         // in the next count or bind.
         imageList = _imageList;
@@ -50,7 +50,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        i.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemImageBinding binding = ItemImageBinding.inflate(
             LayoutInflater.from(parent.getContext()), // layoutInflater
             parent, // parent
@@ -61,7 +61,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        i.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Image item = this.imageList.get(position);
 
         holder.bind(item);
@@ -72,7 +72,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
         return imageList.size();
     }
 
-    public final p<Integer, Image, Boolean> getClickAction() {
+    public final Function2<Integer, Image, Boolean> getClickAction() {
         return this.clickAction;
     }
 
@@ -82,12 +82,12 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
 
         public ImageViewHolder(ItemImageBinding binding) {
             super(binding.getRoot());
-            i.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
         public final void bind(Image imageToBind) {
-            i.e(imageToBind, "imageToBind");
+            Intrinsics.checkNotNullParameter(imageToBind, "imageToBind");
 
             // Every bind starts with the selection overlay hidden, so a recycled holder does not
             // keep the marks of the item it showed before.
@@ -95,7 +95,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
             UiExtensionsKt.makeGone(binding.selectedTick);
 
             ImageView imageView = binding.imageView;
-            i.d(imageView, "binding.ivImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
             // The date is part of Glide's cache key, so the same URI with a different date is
             // loaded again instead of reused from the cache.
             RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
@@ -110,7 +110,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
             binding.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if ((Boolean) ImageListAdapter.this.getClickAction().h(ImageViewHolder.this.j(), imageToBind)) {
+                    if ((Boolean) ImageListAdapter.this.getClickAction().invoke(ImageViewHolder.this.getAdapterPosition(), imageToBind)) {
                         // Selection is stored on the Image itself; the overlay is then shown or
                         // hidden to match the new value.
                         imageToBind.setSelected(!imageToBind.isSelected());

@@ -73,7 +73,7 @@ class ImagesFragment : Fragment() {
 
     private val selectionCallback = object : ActionMode.Callback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-            return false
+            return true
         }
 
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
@@ -108,7 +108,7 @@ class ImagesFragment : Fragment() {
         setHasOptionsMenu(true)
         // LiveData delivers only while the view lifecycle is at least started, so handleAction
         // runs after binding is assigned below.
-        viewModel.actions.observe(viewLifecycleOwner, Observer {
+        viewModel.getEvents().observe(viewLifecycleOwner, Observer {
             Log.e("ImagesFragment", "onCreateView viewModel.actions.observe $it")
             handleAction(it)
         })
@@ -250,7 +250,7 @@ class ImagesFragment : Fragment() {
                             }
                         }
                     }
-                } ?: requireContext().showToast("Some error occurs while creating PDF")
+                } ?: showToast(requireContext(), "Some error occurs while creating PDF")
             }
         }
     }
@@ -272,7 +272,7 @@ class ImagesFragment : Fragment() {
                 // copied out in the map call above, so the PDF request does not see the cleared
                 // list.
                 actionMode?.finish()
-            } else requireContext().showToast("No image is selected")
+            } else showToast(requireContext(), "No image is selected")
         }
         mode.customView = actionModeBinding.root
     }

@@ -7,7 +7,7 @@ import androidx.navigation.NavDirections;
 import com.branenex.documentscanner.R;
 import com.branenex.documentscanner.model.Image;
 
-import g.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public final class ImagesFragmentDirections {
 
         public final NavDirections toPictureBrowserAction( int extraImagePosition,
                              Image[] extraImageList) {
-            i.e(extraImageList, "extraImageList");
+            Intrinsics.checkNotNullParameter(extraImageList, "extraImageList");
             return new ActionImagesToPictureBrowser(extraImagePosition, extraImageList);
         }
     }
@@ -36,7 +36,7 @@ public final class ImagesFragmentDirections {
 
         public ActionImagesToPictureBrowser(final int extraImagePosition,
                                                       final Image[] extraImageList) {
-            i.e(extraImageList, "extraImageList");
+            Intrinsics.checkNotNullParameter(extraImageList, "extraImageList");
             this.extraImagePosition = extraImagePosition;
             this.extraImageList = extraImageList;
         }
@@ -62,7 +62,7 @@ public final class ImagesFragmentDirections {
             if (this != other) {
                 if (other instanceof ActionImagesToPictureBrowser) {
                     ActionImagesToPictureBrowser otherAction = (ActionImagesToPictureBrowser)other;
-                    if (this.extraImagePosition == otherAction.extraImagePosition && i.a(this.extraImageList, otherAction.extraImageList)) {
+                    if (this.extraImagePosition == otherAction.extraImagePosition && Intrinsics.areEqual(this.extraImageList, otherAction.extraImageList)) {
                         return true;
                     }
                 }

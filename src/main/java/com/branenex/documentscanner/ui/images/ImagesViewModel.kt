@@ -18,9 +18,9 @@ class ImagesViewModel (application: Application) : AndroidViewModel(application)
      */
     fun getEvents(): LiveData<ImagesState> = events
 
-    fun createPDF(context: Context, imagesPathList: ArrayList<String>, name: String? = null){
+    fun createPdf(context: Context, imagesPathList: ArrayList<String>, name: String? = null){
         viewModelScope.launch {
-            val pdf = FileOperations.createPdfFromImages(context, imagesPathList, name)
+            val pdf = FileOperations.createPdfAndSave(context, imagesPathList, name)
             // Publishes one second after the PDF call returns. Clearing the ViewModel during the
             // wait cancels it, and nothing is sent.
             delay(1000)
@@ -30,7 +30,7 @@ class ImagesViewModel (application: Application) : AndroidViewModel(application)
 
     fun loadImages(folderPath: String){
         viewModelScope.launch {
-            val imagesList = FileOperations.listImages(
+            val imagesList = FileOperations.queryImagesOnDevice(
                 getApplication<Application>(),folderPath
             )
             events.value = ImagesState.ImagesLoaded(imagesList)

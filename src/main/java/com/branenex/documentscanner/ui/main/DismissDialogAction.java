@@ -2,12 +2,12 @@ package com.branenex.documentscanner.ui.main;
 
 import android.content.DialogInterface;
 
-import g.s;
-import g.y.c.l;
-import g.y.d.i;
-import g.y.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class DismissDialogAction extends j implements l {
+final class DismissDialogAction extends Lambda implements Function1 {
     /**
      * Holds no state, so one shared instance serves every caller.
      */
@@ -18,14 +18,14 @@ final class DismissDialogAction extends j implements l {
     }
 
     public final void dismissDialog(DialogInterface dialog) {
-        i.e(dialog, "IDialog");
+        Intrinsics.checkNotNullParameter(dialog, "IDialog");
         dialog.dismiss();
     }
 
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         // The argument has to be a DialogInterface, or the cast throws.
         this.dismissDialog((DialogInterface) p1);
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,38 +20,38 @@ import com.branenex.documentscanner.binding.ItemImagesFolderMainBinding;
 import com.branenex.documentscanner.model.ImageFolder;
 import com.branenex.documentscanner.utils.AppPreferences;
 
-import g.s;
-import g.y.c.l;
-import g.y.c.q;
-import g.y.d.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 // The adapter for the list of image folders, shown either as a list or as a grid.
 public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderListAdapter.FolderViewHolder<?>> {
 
-    private final l<ImageFolder, s> onItemClick;
+    private final Function1<ImageFolder, Unit> onItemClick;
     /**
      * Receives the more-options view as an anchor, together with the folder name and path.
      */
-    private final q<View, String, String, s> onOptions;
+    private final Function3<View, String, String, Unit> onOptions;
 
-    public FolderListAdapter(l<? super ImageFolder, s> onItemClick,
-                             q<? super View, ? super String, ? super String, s> onOptions) {
+    public FolderListAdapter(Function1<? super ImageFolder, Unit> onItemClick,
+                             Function3<? super View, ? super String, ? super String, Unit> onOptions) {
         // The diff callback decides which rows are kept, moved or rebound when a new list is
         // submitted.
         super(new FolderDiffCallback());
-        i.e(onItemClick, "onItemClick");
-        i.e(onOptions, "onOptions");
-        this.onItemClick = (l<ImageFolder, s>) onItemClick;
-        this.onOptions = (q<View, String, String, s>) onOptions;
+        Intrinsics.checkNotNullParameter(onItemClick, "onItemClick");
+        Intrinsics.checkNotNullParameter(onOptions, "onOptions");
+        this.onItemClick = (Function1<ImageFolder, Unit>) onItemClick;
+        this.onOptions = (Function3<View, String, String, Unit>) onOptions;
     }
 
     private static final class FolderDiffCallback extends DiffUtil.ItemCallback<ImageFolder> {
         @Override
         @SuppressLint({"DiffUtilEquals"})
         public boolean areContentsTheSame(ImageFolder oldItem, ImageFolder newItem) {
-            i.e(oldItem, "oldItem");
-            i.e(newItem, "newItem");
-            return i.a(oldItem, newItem);
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         /**
@@ -60,34 +60,34 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
          */
         @Override
         public boolean areItemsTheSame(ImageFolder oldItem, ImageFolder newItem) {
-            i.e(oldItem, "oldItem");
-            i.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
 
-            return i.a(oldItem.getId(), newItem.getId());
+            return Intrinsics.areEqual(oldItem.getId(), newItem.getId());
         }
     }
 
     @Override
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(FolderViewHolder<?> holder, int position) {
-        i.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ImageFolder folderToBind = (ImageFolder) getItem(position);
         // Any holder that is not a grid holder is bound as a list holder
         if (holder instanceof FolderListViewHolder || !(holder instanceof FolderGridViewHolder)) {
             // The cast throws for a holder that is neither a list holder nor a grid holder.
             FolderListViewHolder listHolder = (FolderListViewHolder) holder;
-            i.d(folderToBind, "folderToBind");
+            Intrinsics.checkNotNullExpressionValue(folderToBind, "folderToBind");
             listHolder.bind(folderToBind);
         } else {
             FolderGridViewHolder gridHolder = (FolderGridViewHolder) holder;
-            i.d(folderToBind, "folderToBind");
+            Intrinsics.checkNotNullExpressionValue(folderToBind, "folderToBind");
             gridHolder.bind(folderToBind);
         }
     }
 
     @Override
     public FolderViewHolder<?> onCreateViewHolder(ViewGroup parent, int viewType) {
-        i.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         FolderViewHolder folderViewHolder;
         Integer displayType;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -103,30 +103,30 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
         if(displayType == null || displayType == 0) {
             // Display as list
             ItemImagesFolderMainBinding binding = ItemImagesFolderMainBinding.inflate(inflater, parent, false);
-            i.d(binding, "ItemImagesFolderMainBind\u2026tInflater, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(binding, "ItemImagesFolderMainBind\u2026tInflater, parent, false)");
             folderViewHolder = new FolderListViewHolder(binding);
 
 
         } else if (displayType == 1) {
             // Display as grid
             ItemImagesFolderGridBinding binding = ItemImagesFolderGridBinding.inflate(inflater, parent, false);
-            i.d(binding, "ItemImagesFolderGridView\u2026tInflater, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(binding, "ItemImagesFolderGridView\u2026tInflater, parent, false)");
             folderViewHolder = new FolderGridViewHolder((ItemImagesFolderGridBinding)binding);
 
         } else {
             ItemImagesFolderMainBinding binding = ItemImagesFolderMainBinding.inflate(inflater, parent, false);
-            i.d(binding, "ItemImagesFolderMainBind\u2026tInflater, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(binding, "ItemImagesFolderMainBind\u2026tInflater, parent, false)");
             folderViewHolder = new FolderListViewHolder(binding);
         }
 
         return folderViewHolder;
     }
 
-    public final l<ImageFolder, s> getOnItemClick() {
+    public final Function1<ImageFolder, Unit> getOnItemClick() {
         return this.onItemClick;
     }
 
-    public final q<View, String, String, s> getOnOptions() {
+    public final Function3<View, String, String, Unit> getOnOptions() {
         return this.onOptions;
     }
 
@@ -137,7 +137,7 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            i.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 
@@ -159,34 +159,34 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
          */
         public FolderListViewHolder(ItemImagesFolderMainBinding binding) {
             super(((ConstraintLayout)binding.getRoot()));
-            i.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
 
             ConstraintLayout root = binding.getRoot();
-            i.d(root, "binding.root");
+            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             ImageView folderImage = binding.folderImage;
-            i.d(folderImage, "binding.imgFolderImage");
+            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.imgFolderImage");
             this.folderImage = folderImage;
 
             TextView nameText = binding.nameText;
-            i.d(nameText, "binding.tvFolderName");
+            Intrinsics.checkNotNullExpressionValue(nameText, "binding.tvFolderName");
             this.nameText = nameText;
             TextView filesText = binding.fileCountText;
-            i.d(filesText, "binding.tvFolderFiles");
+            Intrinsics.checkNotNullExpressionValue(filesText, "binding.tvFolderFiles");
             this.filesText = filesText;
             TextView dateText = binding.dateText;
-            i.d(dateText, "binding.tvFolderDate");
+            Intrinsics.checkNotNullExpressionValue(dateText, "binding.tvFolderDate");
             this.dateText = dateText;
             TextView timeText = binding.timeText;
-            i.d(timeText, "binding.tvFolderTime");
+            Intrinsics.checkNotNullExpressionValue(timeText, "binding.tvFolderTime");
             this.timeText = timeText;
             ImageView moreOptions = binding.moreOptions;
-            i.d(moreOptions, "binding.imgMoreOptions");
+            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.imgMoreOptions");
             this.moreOptions = moreOptions;
         }
 
 
         public void bind(final ImageFolder item) {
-            i.e(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
 
             // The folder's first picture serves as its thumbnail.
             Glide.with(this.folderImage.getContext())
@@ -205,19 +205,19 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    FolderListAdapter.this.getOnItemClick().j(item);
+                    FolderListAdapter.this.getOnItemClick().invoke(item);
                 }
             });
 
             this.moreOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    q optionsAction = FolderListAdapter.this.getOnOptions();
+                    Function3 optionsAction = FolderListAdapter.this.getOnOptions();
                     // The more-options icon itself is passed on as the anchor view.
                     ImageView anchor = FolderListViewHolder.this.moreOptions;
                     String folderName = item.getFolderName();
                     String path = item.getPath();
-                    optionsAction.g(anchor, folderName, path);
+                    optionsAction.invoke(anchor, folderName, path);
                 }
             });
         }
@@ -237,30 +237,30 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
 
         public FolderGridViewHolder(ItemImagesFolderGridBinding binding) {
             super(binding.getRoot());
-            i.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
 
             CardView root = binding.getRoot();
-            i.d(root, "binding.root");
+            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             ImageView folderImage = binding.folderImage;
-            i.d(folderImage, "binding.imgFolderImage");
+            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.imgFolderImage");
             this.folderImage = folderImage;
 
             TextView nameText = binding.folderNameText;
-            i.d(nameText, "binding.tvFolderName");
+            Intrinsics.checkNotNullExpressionValue(nameText, "binding.tvFolderName");
             this.nameText = nameText;
             TextView filesText = binding.fileCountText;
-            i.d(filesText, "binding.tvFolderFiles");
+            Intrinsics.checkNotNullExpressionValue(filesText, "binding.tvFolderFiles");
             this.filesText = filesText;
             TextView dateText = binding.dateText;
-            i.d(dateText, "binding.tvFolderDate");
+            Intrinsics.checkNotNullExpressionValue(dateText, "binding.tvFolderDate");
             this.dateText = dateText;
             ImageView moreOptions = binding.moreOptions;
-            i.d(moreOptions, "binding.imgMoreOptions");
+            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.imgMoreOptions");
             this.moreOptions = moreOptions;
         }
 
         public void bind(final ImageFolder item) {
-            i.e(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
 
             Glide.with(this.folderImage.getContext())
                 .load(item.getFirstPic())
@@ -276,19 +276,19 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    FolderListAdapter.this.getOnItemClick().j(item);
+                    FolderListAdapter.this.getOnItemClick().invoke(item);
                 }
             });
 
             this.moreOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    q optionsAction = FolderListAdapter.this.getOnOptions();
+                    Function3 optionsAction = FolderListAdapter.this.getOnOptions();
                     ImageView anchor = FolderGridViewHolder.this.moreOptions;
                     String folderName = item.getFolderName();
                     String path = item.getPath();
 
-                    optionsAction.g(anchor, folderName, path);
+                    optionsAction.invoke(anchor, folderName, path);
                 }
             });
         }

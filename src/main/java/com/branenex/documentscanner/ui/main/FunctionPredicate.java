@@ -1,24 +1,26 @@
 package com.branenex.documentscanner.ui.main;
 
-import g.y.c.a;
-import g.y.d.i;
+import androidx.navigation.ui.AppBarConfiguration;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implements the listener by invoking the wrapped function and returning its Boolean result.
  */
-public final class FunctionPredicate implements androidx.navigation.c0.d_2.c_2 {
+public final class FunctionPredicate implements AppBarConfiguration.OnNavigateUpListener {
 
-    private final a function;
+    private final Function0 function;
 
-    public FunctionPredicate(a function) {
+    public FunctionPredicate(Function0 function) {
         this.function = function;
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigateUp() {
         // A result that is not a Boolean makes the cast throw; a null one fails when unboxed.
-        Object result = this.function.b();
-        i.b(result, "invoke(...)");
+        Object result = this.function.invoke();
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
         return (Boolean)result;
     }
 }

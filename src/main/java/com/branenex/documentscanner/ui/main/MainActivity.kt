@@ -57,6 +57,13 @@ class MainActivity : AppCompatActivity() {
     companion object {
         var rated = false
         var exitPrompted = false
+        var isRefreshRequired = false
+        var shouldShowAd = false
+        private var detailsMode = false
+
+        fun setDetailsMode(enabled: Boolean) {
+            detailsMode = enabled
+        }
     }
 
     private fun hideKeyboard() {
@@ -256,6 +263,10 @@ class MainActivity : AppCompatActivity() {
             ""
     }
 
+    fun refreshFolders() {
+        showProgressBar()
+    }
+
     fun hideProgressBar() {
         progressBar.visibility = View.GONE
     }
@@ -301,7 +312,7 @@ class MainActivity : AppCompatActivity() {
 
         bindViews()
         // The application context outlives this activity.
-        AppPreferences.init(applicationContext)
+        AppPreferences.INSTANCE.init(applicationContext)
         val navHostFragment = supportFragmentManager
             .findFragmentById(R.id.navHostFragment) as NavHostFragment
         navController = navHostFragment.findNavController()

@@ -83,10 +83,10 @@ class MainFragment : Fragment() {
      */
     private val adapter: FolderListAdapter by lazy {
         FolderListAdapter(
-            onItemClick = { clickedFolder ->
+            { clickedFolder ->
                 ScannerNavigation.navigateToFolderDetails(requireView(), clickedFolder.path!!)
             },
-            onOptions = { optionView, name, path ->
+            { optionView, name, path ->
                 showPopupMenu(optionView, name, path)
             }
         )
@@ -151,8 +151,8 @@ class MainFragment : Fragment() {
                                 val AD_REQUEST: AdRequest = AdRequest.Builder().build()
                                 interstitialAd.loadAd(AD_REQUEST)
                                 interstitialAd.adListener = object : AdListener() {
-                                    override fun U() {
-                                        super.U()
+                                    override fun onAdLoaded() {
+                                        super.onAdLoaded()
                                         if (interstitialAd.isLoaded) {
                                             interstitialAd.show()
                                         }
@@ -288,7 +288,7 @@ class MainFragment : Fragment() {
         try {
             // If any reflective step throws, the error is only logged and the finally block still
             // shows the menu, just without forced icons.
-            val fieldPopup = PopupMenu::class.java.getDeclaredField("d")
+            val fieldPopup = PopupMenu::class.java.getDeclaredField("mPopup")
             fieldPopup.isAccessible = true
             val mPopup = fieldPopup.get(popup)
             mPopup.javaClass
@@ -311,11 +311,11 @@ class MainFragment : Fragment() {
 
         // 3. Get the AlertDialog from create()
         val dialog = builder.create()
-        showKeyboard(requireContext(), dialogBindings.etFolderRename)
+        requireContext().showKeyboard(dialogBindings.etFolderRename)
         dialogBindings.etFolderRename.setText((name ?: ""))
         dialogBindings.etFolderRename.placeCursorToEnd()
         dialogBindings.renameCancelButton.setOnClickListener {
-            dismissKeyboard(requireContext(), it)
+            requireContext().dismissKeyboard(it)
             dialog.dismiss()
         }
         dialogBindings.renameButton.setOnClickListener {
@@ -323,7 +323,7 @@ class MainFragment : Fragment() {
             if (dialogBindings.etFolderRename.text.toString().isBlank())
                 showToast(requireContext(), "Folder name is required to rename")
             else {
-                dismissKeyboard(requireContext(), it)
+                requireContext().dismissKeyboard(it)
                 // The application context is passed so the rename work does not keep a reference
                 // to the activity.
                 viewModel.renameFolder(requireActivity().applicationContext, path, dialogBindings.etFolderRename.text.toString())
@@ -362,8 +362,8 @@ class MainFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.sub_action_grid_view -> {
-                AppPreferences.preferences?.let {
-                    AppPreferences.put(it, "main.folder.type.order", 1)
+                AppPreferences.INSTANCE.prefs?.let {
+                    AppPreferences.INSTANCE.putAnyThing(it, "main.folder.type.order", 1)
                 }
                 // Passing true drops the previous mode's decorations. Otherwise the divider and
                 // the grid spacing would stack on top of each other.
@@ -371,8 +371,8 @@ class MainFragment : Fragment() {
                 true
             }
             R.id.sub_action_list_view -> {
-                AppPreferences.preferences?.let {
-                    AppPreferences.put(it, "main.folder.type.order", 0)
+                AppPreferences.INSTANCE.prefs?.let {
+                    AppPreferences.INSTANCE.putAnyThing(it, "main.folder.type.order", 0)
                 }
                 setupRecyclerView(true)
                 true
@@ -416,7 +416,7 @@ class MainFragment : Fragment() {
 
             // These strings must match exactly what the click listeners below store. An unknown
             // stored order leaves every radio unchecked.
-            when (AppPreferences.folderSortOrder()) {
+            when (AppPreferences.INSTANCE.folderSortOrder) {
                 MediaStore.Images.ImageColumns.DATE_ADDED + " ASC" -> radioSortCreationTimeAsc.isChecked = true
                 MediaStore.Images.ImageColumns.DATE_ADDED + " DESC" -> radioSortCreationTimeDesc.isChecked = true
 
@@ -431,8 +431,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortCreationTimeAsc.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_ADDED + " ASC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_ADDED + " ASC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -443,8 +443,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortCreationTimeDesc.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -455,8 +455,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortModifiedTimeAsc.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_MODIFIED + " ASC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_MODIFIED + " ASC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -467,8 +467,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortModifiedTimeDesc.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -479,8 +479,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortNameAToZ.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -491,8 +491,8 @@ class MainFragment : Fragment() {
                 setOnClickListener {
                     reset()
                     radioSortNameZToA.isChecked = true
-                    AppPreferences.preferences?.let {
-                        AppPreferences.put(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " DESC")
+                    AppPreferences.INSTANCE.prefs?.let {
+                        AppPreferences.INSTANCE.putAnyThing(it, "main.folder.sort.order", MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " DESC")
                     }
                     viewModel.loadImages()
                     dialog.dismiss()
@@ -558,8 +558,8 @@ class MainFragment : Fragment() {
         mInterstitialAd.loadAd(AD_REQUEST)
 
         mInterstitialAd.adListener = object : AdListener() {
-            override fun U() {
-                super.U()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 // The interstitial is shown only while MainActivity.exitPrompted is set. The flag
                 // is cleared once the ad is shown, so one prompt yields at most one ad.
                 if (MainActivity.exitPrompted) {
@@ -647,7 +647,7 @@ class MainFragment : Fragment() {
         // Key "main.folder.type.order" means 0 for list and 1 for grid, defaulting to 0, and the
         // options menu writes those same values. Any other value, or null preferences, sets no
         // adapter or layout manager here.
-        when (AppPreferences.preferences?.getInt("main.folder.type.order", 0)) {
+        when (AppPreferences.INSTANCE.prefs?.getInt("main.folder.type.order", 0)) {
             0 -> binding.imagesRecycler.run {
                 adapter = this@MainFragment.adapter
                 setHasFixedSize(true)
@@ -672,7 +672,7 @@ class MainFragment : Fragment() {
                             outRect.set(space, space, space, space)
                         }
                     })
-                    layoutManager = GridLayoutManager(requireContext(), calculateNoOfColumns(requireContext()))
+                    layoutManager = GridLayoutManager(requireContext(), requireContext().calculateNoOfColumns())
                 }
             }
         }
@@ -719,7 +719,7 @@ class MainFragment : Fragment() {
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
         // handleAction never touches a dead binding.
-        viewModel.events.observe(viewLifecycleOwner, { action ->
+        viewModel.getEvents().observe(viewLifecycleOwner, { action ->
             Log.e("MainFragment", "onCreateView viewModel.actions.observe $action")
             handleAction(action)
         })

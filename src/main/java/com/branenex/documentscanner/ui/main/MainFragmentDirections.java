@@ -6,7 +6,7 @@ import androidx.navigation.NavDirections;
 
 import com.branenex.documentscanner.R;
 
-import g.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ public final class MainFragmentDirections {
         private ActionFactory() { }
 
         public final NavDirections toEditFragmentAction(String[] extraImageUriList) {
-            i.e(extraImageUriList, "extraImageUriList");
+            Intrinsics.checkNotNullParameter(extraImageUriList, "extraImageUriList");
             return new ActionToEditFragment(extraImageUriList);
         }
     }
@@ -30,7 +30,7 @@ public final class MainFragmentDirections {
 
         private final String[] extraImageUriList;
         public ActionToEditFragment(final String[] extraImageUriList) {
-            i.e(extraImageUriList, "extraImageUriList");
+            Intrinsics.checkNotNullParameter(extraImageUriList, "extraImageUriList");
             this.extraImageUriList = extraImageUriList;
         }
 
@@ -53,7 +53,7 @@ public final class MainFragmentDirections {
             if (this != other) {
                 if (other instanceof ActionToEditFragment) {
                     ActionToEditFragment otherAction = (ActionToEditFragment)other;
-                    if (i.a(this.extraImageUriList, otherAction.extraImageUriList)) {
+                    if (Intrinsics.areEqual(this.extraImageUriList, otherAction.extraImageUriList)) {
                         return true;
                     }
                 }

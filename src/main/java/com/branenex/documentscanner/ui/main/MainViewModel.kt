@@ -19,9 +19,9 @@ class MainViewModel (application: Application) : AndroidViewModel(application){
     private val events = SingleLiveEvent<FolderState>()
     fun getEvents(): LiveData<FolderState> = events
 
-    fun createPDF(context: Context, folderPath: String){
+    fun createPdf(context: Context, folderPath: String){
         viewModelScope.launch {
-            val pdf = FileOperations.buildPdfFromFolder(context, folderPath)
+            val pdf = FileOperations.createPdfAndSaveFromMain(context, folderPath)
             delay(1000)
             events.value = FolderState.PdfCreated(pdf)
         }
@@ -39,7 +39,7 @@ class MainViewModel (application: Application) : AndroidViewModel(application){
 
     fun loadImages(){
         viewModelScope.launch {
-            val foldersList = FileOperations.loadAllImages(
+            val foldersList = FileOperations.queryAppFolderOnDevice(
                 getApplication<Application>()
             )
             events.value = FolderState.ImagesLoaded(foldersList)
@@ -48,7 +48,7 @@ class MainViewModel (application: Application) : AndroidViewModel(application){
 
     fun loadImagesFromFolder(folderPath: String){
         viewModelScope.launch {
-            val imagesList = FileOperations.listImages(
+            val imagesList = FileOperations.queryImagesOnDevice(
                 getApplication<Application>(),folderPath
             )
             events.value = FolderState.FolderImagesLoaded(imagesList)

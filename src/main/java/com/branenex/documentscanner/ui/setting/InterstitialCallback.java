@@ -18,9 +18,9 @@ public final class InterstitialCallback extends AdListener {
 
    // Shows the interstitial once it is ready.
    @Override
-   public void U() {
-      super.U();
-      if (this.interstitialAd.b()) {
+   public void onAdLoaded() {
+      super.onAdLoaded();
+      if (this.interstitialAd.isLoaded()) {
          this.interstitialAd.show();
          // Cleared only after show() is called; when the ad isn't ready, the flag keeps its value.
          MainActivity.Companion.setShouldShowAd(false);

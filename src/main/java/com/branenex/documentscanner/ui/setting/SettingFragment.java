@@ -24,7 +24,7 @@ public final class SettingFragment extends PreferenceFragmentCompat {
       // The cast requires the root view from PreferenceFragmentCompat to be a LinearLayout,
       // otherwise it throws ClassCastException.
       LinearLayout l = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
-      AdView bottomBannerAd = new AdView(this.H());
+      AdView bottomBannerAd = new AdView(this.getContext());
       bottomBannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
       // Custom size, width 470 and height 60.
       bottomBannerAd.setAdSize(new AdSize(470, 60));
@@ -40,7 +40,7 @@ public final class SettingFragment extends PreferenceFragmentCompat {
       super.onViewCreated(view, savedInstanceState);
       // A new interstitial is built and loaded on every onViewCreated, so recreating the view
       // starts a fresh request.
-      InterstitialAd interstitialAd = new InterstitialAd(this.C1());
+      InterstitialAd interstitialAd = new InterstitialAd(this.requireContext());
       interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
       interstitialAd.loadAd((new AdRequest.Builder()).build());
       // The callback keeps this instance so it can show it.
