@@ -18,13 +18,13 @@ public final class BottomSheetSaveBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final ImageView closeButton;
+  public final ImageView cancelButton;
 
   @NonNull
   public final MaterialButton saveButton;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout layoutBottomSheet;
 
   @NonNull
   public final IndicatorSeekBar seekBarQuality;
@@ -33,15 +33,15 @@ public final class BottomSheetSaveBinding {
       @NonNull MaterialButton saveButton, @NonNull FrameLayout container,
       @NonNull IndicatorSeekBar seekBarQuality) {
     this.rootView = rootView;
-    this.closeButton = closeButton;
+    this.cancelButton = closeButton;
     this.saveButton = saveButton;
-    this.container = container;
+    this.layoutBottomSheet = container;
     this.seekBarQuality = seekBarQuality;
   }
 
   /**
    * There is no inflate or getRoot. This binding attaches to a view already inside another layout,
-   * as EditFragmentBinding does with bottom_sheet_save.
+   * as FragmentEditBinding does with bottom_sheet_save.
    */
   @NonNull
   public static BottomSheetSaveBinding bind(@NonNull View rootView) {

@@ -20,11 +20,11 @@ public final class SelectionViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final EditText groupNameEdit;
+  public final EditText etSelectionGroupName;
 
   private SelectionViewBinding(@NonNull RelativeLayout rootView, @NonNull EditText groupNameEdit) {
     this.rootView = rootView;
-    this.groupNameEdit = groupNameEdit;
+    this.etSelectionGroupName = groupNameEdit;
   }
 
   @NonNull

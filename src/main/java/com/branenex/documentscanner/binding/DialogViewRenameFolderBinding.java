@@ -16,7 +16,7 @@ import com.branenex.documentscanner.R;
  * Binding for R.layout.dialog_view_rename_folder. Instances come only from bind, which guarantees
  * every field is non-null.
  */
-public final class RenameFolderDialogBinding {
+public final class DialogViewRenameFolderBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -27,18 +27,18 @@ public final class RenameFolderDialogBinding {
   public final TextView renameCancelButton;
 
   @NonNull
-  public final EditText folderNameEdit;
+  public final EditText etFolderRename;
 
   @NonNull
   public final View divider;
 
-  private RenameFolderDialogBinding(@NonNull ConstraintLayout rootView,
+  private DialogViewRenameFolderBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView renameButton, @NonNull TextView renameCancelButton,
       @NonNull EditText folderNameEdit, @NonNull TextView textView2, @NonNull View divider) {
     this.rootView = rootView;
     this.renameButton = renameButton;
     this.renameCancelButton = renameCancelButton;
-    this.folderNameEdit = folderNameEdit;
+    this.etFolderRename = folderNameEdit;
     this.divider = divider;
   }
 
@@ -48,12 +48,12 @@ public final class RenameFolderDialogBinding {
   }
 
   @NonNull
-  public static RenameFolderDialogBinding inflate(@NonNull LayoutInflater inflater) {
+  public static DialogViewRenameFolderBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static RenameFolderDialogBinding inflate(@NonNull LayoutInflater inflater,
+  public static DialogViewRenameFolderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here and the view is added by hand below. With attachToParent true, parent
     // must be non-null.
@@ -65,7 +65,7 @@ public final class RenameFolderDialogBinding {
   }
 
   @NonNull
-  public static RenameFolderDialogBinding bind(@NonNull View rootView) {
+  public static DialogViewRenameFolderBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -103,7 +103,7 @@ public final class RenameFolderDialogBinding {
       }
 
       // Throws ClassCastException if the layout root is not a ConstraintLayout.
-      return new RenameFolderDialogBinding((ConstraintLayout) rootView, renameButton,
+      return new DialogViewRenameFolderBinding((ConstraintLayout) rootView, renameButton,
           renameCancelButton, folderNameEdit, textView2, divider);
     }
     // Reached only through a break, carrying the first missing id.

@@ -16,7 +16,7 @@ import com.branenex.documentscanner.R;
  * Binding for R.layout.fragment_images. It holds an AdView and the images RecyclerView under a
  * RelativeLayout root.
  */
-public final class ImagesFragmentBinding {
+public final class FragmentImagesBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -24,13 +24,13 @@ public final class ImagesFragmentBinding {
   public final AdView imagesAdView;
 
   @NonNull
-  public final RecyclerView imagesRecycler;
+  public final RecyclerView rvImages;
 
-  private ImagesFragmentBinding(@NonNull RelativeLayout rootView, @NonNull AdView imagesAdView,
+  private FragmentImagesBinding(@NonNull RelativeLayout rootView, @NonNull AdView imagesAdView,
       @NonNull RecyclerView imagesRecycler) {
     this.rootView = rootView;
     this.imagesAdView = imagesAdView;
-    this.imagesRecycler = imagesRecycler;
+    this.rvImages = imagesRecycler;
   }
 
   @NonNull
@@ -39,12 +39,12 @@ public final class ImagesFragmentBinding {
   }
 
   @NonNull
-  public static ImagesFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+  public static FragmentImagesBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static ImagesFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentImagesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here and the view is added by hand below. With attachToParent true, parent
     // must be non-null.
@@ -56,7 +56,7 @@ public final class ImagesFragmentBinding {
   }
 
   @NonNull
-  public static ImagesFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentImagesBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -73,7 +73,7 @@ public final class ImagesFragmentBinding {
       }
 
       // Throws ClassCastException if the layout root is not a RelativeLayout.
-      return new ImagesFragmentBinding((RelativeLayout) rootView, imagesAdView, imagesRecycler);
+      return new FragmentImagesBinding((RelativeLayout) rootView, imagesAdView, imagesRecycler);
     }
     // Reached only through a break, carrying the first missing id.
     String missingId = rootView.getResources().getResourceName(id);

@@ -18,7 +18,7 @@ import com.branenex.documentscanner.R;
  * Binding for R.layout.fragment_edit with a CoordinatorLayout root. The save sheet is exposed as a
  * nested BottomSheetSaveBinding rather than a plain view.
  */
-public final class EditFragmentBinding {
+public final class FragmentEditBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -29,13 +29,13 @@ public final class EditFragmentBinding {
   public final ViewPager2 imageEditPager;
 
   @NonNull
-  public final ImageView cancelImage;
+  public final ImageView imgCancel;
 
   @NonNull
-  public final ImageView cropDoneImage;
+  public final ImageView imgCropDone;
 
   @NonNull
-  public final ImageView editDoneImage;
+  public final ImageView imgEditDone;
 
   @NonNull
   public final ImageView redoImage;
@@ -47,15 +47,15 @@ public final class EditFragmentBinding {
   public final ConstraintLayout contentRoot;
 
   @NonNull
-  public final RecyclerView toolsRecycler;
+  public final RecyclerView rvConstraintTools;
 
   @NonNull
-  public final RecyclerView filterRecycler;
+  public final RecyclerView rvFilterView;
 
   @NonNull
-  public final View disabledView;
+  public final View viewDisabled;
 
-  private EditFragmentBinding(@NonNull CoordinatorLayout rootView,
+  private FragmentEditBinding(@NonNull CoordinatorLayout rootView,
       @NonNull BottomSheetSaveBinding bottomSheetSave, @NonNull ViewPager2 imageEditPager,
       @NonNull ImageView cancelImage, @NonNull ImageView cropDoneImage,
       @NonNull ImageView editDoneImage, @NonNull ImageView redoImage, @NonNull ImageView undoImage,
@@ -64,15 +64,15 @@ public final class EditFragmentBinding {
     this.rootView = rootView;
     this.bottomSheetSave = bottomSheetSave;
     this.imageEditPager = imageEditPager;
-    this.cancelImage = cancelImage;
-    this.cropDoneImage = cropDoneImage;
-    this.editDoneImage = editDoneImage;
+    this.imgCancel = cancelImage;
+    this.imgCropDone = cropDoneImage;
+    this.imgEditDone = editDoneImage;
     this.redoImage = redoImage;
     this.undoImage = undoImage;
     this.contentRoot = contentRoot;
-    this.toolsRecycler = toolsRecycler;
-    this.filterRecycler = filterRecycler;
-    this.disabledView = disabledView;
+    this.rvConstraintTools = toolsRecycler;
+    this.rvFilterView = filterRecycler;
+    this.viewDisabled = disabledView;
   }
 
   @NonNull
@@ -81,12 +81,12 @@ public final class EditFragmentBinding {
   }
 
   @NonNull
-  public static EditFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+  public static FragmentEditBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static EditFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentEditBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here and the view is added by hand below. With attachToParent true, parent
     // must be non-null.
@@ -98,7 +98,7 @@ public final class EditFragmentBinding {
   }
 
   @NonNull
-  public static EditFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentEditBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -175,7 +175,7 @@ public final class EditFragmentBinding {
       }
 
       // Throws ClassCastException if the layout root is not a CoordinatorLayout.
-      return new EditFragmentBinding((CoordinatorLayout) rootView, bindingBottomSheetSave,
+      return new FragmentEditBinding((CoordinatorLayout) rootView, bindingBottomSheetSave,
           imageEditPager, cancelImage, cropDoneImage, editDoneImage, redoImage, undoImage,
           contentRoot, toolsRecycler, filterRecycler, disabledView);
     }

@@ -20,7 +20,7 @@ import com.branenex.documentscanner.R;
  * Holds the views of R.layout.dialog_view_exit. Every field is non-null because bind throws before
  * the constructor runs if any looked-up view is absent.
  */
-public final class ExitDialogBinding {
+public final class DialogViewExitBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class ExitDialogBinding {
   public final TextView headline;
 
   @NonNull
-  public final View loadView;
+  public final View adLoadView;
 
   @NonNull
   public final MediaView mediaView;
@@ -48,7 +48,7 @@ public final class ExitDialogBinding {
   @NonNull
   public final TextView rateUsText;
 
-  private ExitDialogBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView appIcon,
+  private DialogViewExitBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView appIcon,
       @NonNull MaterialButton callToAction, @NonNull TextView headline, @NonNull View loadView,
       @NonNull MediaView mediaView, @NonNull UnifiedNativeAdView adView,
       @NonNull RatingBar ratingBar, @NonNull TextView textView, @NonNull TextView textView3,
@@ -57,7 +57,7 @@ public final class ExitDialogBinding {
     this.appIcon = appIcon;
     this.callToAction = callToAction;
     this.headline = headline;
-    this.loadView = loadView;
+    this.adLoadView = loadView;
     this.mediaView = mediaView;
     this.adView = adView;
     this.exitText = exitText;
@@ -70,14 +70,14 @@ public final class ExitDialogBinding {
   }
 
   @NonNull
-  public static ExitDialogBinding inflate(@NonNull LayoutInflater inflater) {
+  public static DialogViewExitBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the layout's root gets no parent-generated layout params. Use the
     // three-argument form when the container is known.
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static ExitDialogBinding inflate(@NonNull LayoutInflater inflater,
+  public static DialogViewExitBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false and adds by hand below, so parent here only supplies layout
     // params. When attachToParent is true, parent must be non-null or addView throws
@@ -90,7 +90,7 @@ public final class ExitDialogBinding {
   }
 
   @NonNull
-  public static ExitDialogBinding bind(@NonNull View rootView) {
+  public static DialogViewExitBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     // The order of these lookups decides which id the exception names when several views are
@@ -166,7 +166,7 @@ public final class ExitDialogBinding {
 
       // The cast throws ClassCastException, not the NullPointerException below, if the layout root
       // is not a ConstraintLayout.
-      return new ExitDialogBinding((ConstraintLayout) rootView, appIcon, callToAction, headline,
+      return new DialogViewExitBinding((ConstraintLayout) rootView, appIcon, callToAction, headline,
           loadView, mediaView, adView, ratingBar, textView, textView3, exitText, rateUsText);
     }
     // Reached only through a break. getResourceName gives the package-qualified form, such as

@@ -19,7 +19,7 @@ import com.branenex.documentscanner.R;
  * Binding for R.layout.fragment_main. The ad_* ids are also used by R.layout.dialog_view_exit, but
  * each lookup searches only below this root, so the two layouts never resolve each other's views.
  */
-public final class MainFragmentBinding {
+public final class FragmentMainBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -36,12 +36,12 @@ public final class MainFragmentBinding {
   public final View pickerButton;
 
   @NonNull
-  public final UnifiedNativeAdView nativeAdView;
+  public final UnifiedNativeAdView mainNativeAdView;
 
   @NonNull
   public final RecyclerView imagesRecycler;
 
-  private MainFragmentBinding(@NonNull RelativeLayout rootView, @NonNull ImageView appIcon,
+  private FragmentMainBinding(@NonNull RelativeLayout rootView, @NonNull ImageView appIcon,
       @NonNull MaterialButton callToAction, @NonNull TextView headline, @NonNull View pickerButton,
       @NonNull UnifiedNativeAdView nativeAdView, @NonNull RecyclerView imagesRecycler) {
     this.rootView = rootView;
@@ -49,7 +49,7 @@ public final class MainFragmentBinding {
     this.callToAction = callToAction;
     this.headline = headline;
     this.pickerButton = pickerButton;
-    this.nativeAdView = nativeAdView;
+    this.mainNativeAdView = nativeAdView;
     this.imagesRecycler = imagesRecycler;
   }
 
@@ -59,12 +59,12 @@ public final class MainFragmentBinding {
   }
 
   @NonNull
-  public static MainFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+  public static FragmentMainBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static MainFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here and the view is added by hand below. With attachToParent true, parent
     // must be non-null.
@@ -76,7 +76,7 @@ public final class MainFragmentBinding {
   }
 
   @NonNull
-  public static MainFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentMainBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -118,7 +118,7 @@ public final class MainFragmentBinding {
       }
 
       // Throws ClassCastException if the layout root is not a RelativeLayout.
-      return new MainFragmentBinding((RelativeLayout) rootView, appIcon, callToAction, headline,
+      return new FragmentMainBinding((RelativeLayout) rootView, appIcon, callToAction, headline,
           pickerButton, nativeAdView, imagesRecycler);
     }
     // Reached only through a break, carrying the first missing id.

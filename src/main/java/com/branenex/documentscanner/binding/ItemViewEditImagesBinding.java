@@ -16,7 +16,7 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
 /**
  * A view binding implementation for R.layout.item_view_edit_images
  */
-public final class ItemEditImagesBinding {
+public final class ItemViewEditImagesBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -24,13 +24,13 @@ public final class ItemEditImagesBinding {
   public final CropImageView cropImageView;
 
   @NonNull
-  public final PhotoEditorView photoEditorView;
+  public final PhotoEditorView image;
 
-  private ItemEditImagesBinding(@NonNull RelativeLayout rootView,
+  private ItemViewEditImagesBinding(@NonNull RelativeLayout rootView,
       @NonNull CropImageView cropImageView, @NonNull PhotoEditorView photoEditorView) {
     this.rootView = rootView;
     this.cropImageView = cropImageView;
-    this.photoEditorView = photoEditorView;
+    this.image = photoEditorView;
   }
 
   @NonNull
@@ -39,7 +39,7 @@ public final class ItemEditImagesBinding {
   }
 
   @NonNull
-  public static ItemEditImagesBinding inflate(@NonNull LayoutInflater inflater,
+  public static ItemViewEditImagesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here and the view is added by hand below. With attachToParent true, parent
     // must be non-null.
@@ -51,7 +51,7 @@ public final class ItemEditImagesBinding {
   }
 
   @NonNull
-  public static ItemEditImagesBinding bind(@NonNull View rootView) {
+  public static ItemViewEditImagesBinding bind(@NonNull View rootView) {
     // Look up each required view; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -71,7 +71,8 @@ public final class ItemEditImagesBinding {
       }
 
       // Throws ClassCastException if the layout root is not a RelativeLayout.
-      return new ItemEditImagesBinding((RelativeLayout) rootView, cropImageView, photoEditorView);
+      return new ItemViewEditImagesBinding((RelativeLayout) rootView, cropImageView,
+          photoEditorView);
     }
     // Reached only through a break, carrying the first missing id.
     String missingId = rootView.getResources().getResourceName(id);
