@@ -41,7 +41,7 @@ class AppStart {
         val main = controller.get()
         Host.idle()
         println("system dialog: storage permission asked, answered Allow")
-        Host.answerStoragePermission(main, grant = true) { controller.pause().resume() }
+        Host.answerStoragePermission(controller, grant = true)
         Host.idle(1000)
 
         println("toolbar: ${main.supportActionBar?.title}")

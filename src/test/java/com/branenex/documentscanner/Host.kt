@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import com.branenex.documentscanner.host.HostMediaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
@@ -22,15 +23,17 @@ object Host {
         Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY)
     }
 
-    /** The system's permission dialog, answered; the activity is paused under it and resumed after. */
-    fun answerStoragePermission(activity: Activity, grant: Boolean, pauseAndResume: () -> Unit = {}) {
+    /** The system's permission dialog, answered: the activity is paused under it, gets the answer, resumes. */
+    fun answerStoragePermission(controller: ActivityController<out Activity>, grant: Boolean) {
+        val activity = controller.get()
+        controller.pause()
         val request = shadowOf(activity).lastRequestedPermission ?: error("no permission was requested")
         if (grant) shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { result })
-        pauseAndResume()
+        controller.resume()
         idle()
     }
 

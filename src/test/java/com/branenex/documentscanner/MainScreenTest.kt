@@ -147,9 +147,7 @@ class MainScreenTest {
         val request = shadowOf(main).lastRequestedPermission!!
         assertEquals(setOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             request.requestedPermissions.toSet())
-        // The system dialog pauses the activity; the denial comes back before it resumes.
-        controller.pause()
-        Host.answerStoragePermission(main, grant = false) { controller.resume() }
+        Host.answerStoragePermission(controller, grant = false)
         assertSame(request, shadowOf(main).lastRequestedPermission)
         assertTrue("Need Permissions" in dialogTexts())
         assertTrue(names().isEmpty())
