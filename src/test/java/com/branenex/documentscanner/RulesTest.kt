@@ -94,16 +94,17 @@ class RulesTest {
 
     @Test
     fun imageFullSizePagesTakeTheBitmapsSizeANamedSizeItsOwn() {
-        jpeg("Document Scanner/Full", "wide", t0 + 60_000, 40, 30)
+        // The folder as the folder list hands it on: its path with a trailing slash.
+        val folder = jpeg("Document Scanner/Full", "wide", t0 + 60_000, 40, 30).parent + "/"
         jpeg("Document Scanner/Full", "tall", t0 + 120_000, 20, 50)
 
         pageSize("Image Full Size")
-        val full = runBlocking { FileOperations.createPdfAndSaveFromMain(app, "Full") }!!
+        val full = runBlocking { FileOperations.createPdfAndSaveFromMain(app, folder) }!!
         // Newest image first (DATE_MODIFIED DESC).
         assertEquals(listOf("20x50", "40x30"), pages(full))
 
         pageSize("A4")
-        val a4 = runBlocking { FileOperations.createPdfAndSaveFromMain(app, "Full") }!!
+        val a4 = runBlocking { FileOperations.createPdfAndSaveFromMain(app, folder) }!!
         assertNotEquals(full, a4)
         assertEquals(listOf("595x841", "595x841"), pages(a4))
     }

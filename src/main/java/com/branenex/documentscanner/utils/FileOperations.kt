@@ -62,12 +62,12 @@ object FileOperations {
                 Log.e("FileOperations", "reScan, Path: $path and Uri: $uri")
             }
         } else {
-            // Rescan the whole app folder and drop the media entry reported by the scanner
+            // Rescan the whole app folder and drop the media entry of a scanned path whose file is gone
             val path = Environment.getExternalStorageDirectory().path + "/" + context.getString(R.string.app_name)
-            // The callback runs once for each scanned path.
+            // The callback runs once for each scanned path, with a null uri when the scan failed.
             MediaScannerConnection.scanFile(context, arrayOf(path), null) { p, uri ->
                 Log.e("FileOperations", "reScan, Path: $p and Uri: $uri")
-                context.contentResolver.delete(uri, null, null)
+                if (uri != null && !File(p).exists()) context.contentResolver.delete(uri, null, null)
             }
         }
     }
@@ -125,25 +125,29 @@ object FileOperations {
                 val outputStream = FileOutputStream(filePdf)
                 val printedPdfDocument = PrintedPdfDocument(context, printAttributes)
 
-                imagePaths.forEachIndexed { index, path ->
-                    val imageBitmap = BitmapFactory.decodeFile(path)
-                    val pageInfo = printedPdfDocument.startPage(index)
-                    val canvas = pageInfo.canvas
-                    val paint = Paint()
-                    canvas?.drawPaint(paint)
-                    paint.setColor(Color.WHITE)
-                    canvas?.drawBitmap(imageBitmap, 0f, 0f, null)
-                    printedPdfDocument.finishPage(pageInfo)
-                    // Recycling happens only after finishPage, once the page no longer needs the
-                    // bitmap.
-                    imageBitmap.recycle()
-                }
+                try {
+                    imagePaths.forEachIndexed { index, path ->
+                        val imageBitmap = BitmapFactory.decodeFile(path)
+                        val pageInfo = printedPdfDocument.startPage(index)
+                        val canvas = pageInfo.canvas
+                        val paint = Paint()
+                        paint.setColor(Color.WHITE)
+                        canvas?.drawPaint(paint)
+                        canvas?.drawBitmap(imageBitmap, 0f, 0f, null)
+                        printedPdfDocument.finishPage(pageInfo)
+                        // Recycling happens only after finishPage, once the page no longer needs the
+                        // bitmap.
+                        imageBitmap.recycle()
+                    }
 
-                // The document must be written before it is closed. The stream is closed last
-                // because writeTo still uses it.
-                printedPdfDocument.writeTo(outputStream)
-                printedPdfDocument.close()
-                outputStream.close()
+                    // The document must be written before it is closed.
+                    printedPdfDocument.writeTo(outputStream)
+                } finally {
+                    // Both are closed when a page fails too, the stream first: closing a document
+                    // with an unfinished page throws.
+                    outputStream.close()
+                    printedPdfDocument.close()
+                }
 
                 filePdf
             }
@@ -183,31 +187,34 @@ object FileOperations {
                 val outputStream = FileOutputStream(filePdf)
                 val printedPdfDocument = PrintedPdfDocument(context, printAttributes)
 
-                imagePaths.forEachIndexed { index, path ->
-                    val imageBitmap = BitmapFactory.decodeFile(path)
-                    // "Image Full Size" sizes each page to the bitmap's pixel dimensions, so the
-                    // page's media size does not come from printAttributes.
-                    val pageInfo = if (pageSize == "Image Full Size") {
-                        val pageInfo =
-                            PdfDocument.PageInfo.Builder(imageBitmap.width, imageBitmap.height, index).create()
-                        printedPdfDocument.startPage(pageInfo)
-                    } else {
-                        // Every other setting uses the media size from printAttributes. The bitmap
-                        // is still drawn at its native pixel size from the top-left corner.
-                        printedPdfDocument.startPage(index)
+                try {
+                    imagePaths.forEachIndexed { index, path ->
+                        val imageBitmap = BitmapFactory.decodeFile(path)
+                        // "Image Full Size" sizes each page to the bitmap's pixel dimensions, so the
+                        // page's media size does not come from printAttributes.
+                        val pageInfo = if (pageSize == "Image Full Size") {
+                            val pageInfo =
+                                PdfDocument.PageInfo.Builder(imageBitmap.width, imageBitmap.height, index).create()
+                            printedPdfDocument.startPage(pageInfo)
+                        } else {
+                            // Every other setting uses the media size from printAttributes. The bitmap
+                            // is still drawn at its native pixel size from the top-left corner.
+                            printedPdfDocument.startPage(index)
+                        }
+                        val canvas = pageInfo.canvas
+                        val paint = Paint()
+                        paint.setColor(Color.WHITE)
+                        canvas?.drawPaint(paint)
+                        canvas?.drawBitmap(imageBitmap, 0f, 0f, null)
+                        printedPdfDocument.finishPage(pageInfo)
+                        imageBitmap.recycle()
                     }
-                    val canvas = pageInfo.canvas
-                    val paint = Paint()
-                    canvas?.drawPaint(paint)
-                    paint.setColor(Color.WHITE)
-                    canvas?.drawBitmap(imageBitmap, 0f, 0f, null)
-                    printedPdfDocument.finishPage(pageInfo)
-                    imageBitmap.recycle()
-                }
 
-                printedPdfDocument.writeTo(outputStream)
-                printedPdfDocument.close()
-                outputStream.close()
+                    printedPdfDocument.writeTo(outputStream)
+                } finally {
+                    outputStream.close()
+                    printedPdfDocument.close()
+                }
 
                 filePdf
             }
@@ -337,9 +344,10 @@ object FileOperations {
                         }
                     }
                 } while (cursor.moveToNext())
-                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                cursor?.close()
             }
         }
         return baseFolders
@@ -361,6 +369,7 @@ object FileOperations {
                 Images.Media.DATE_MODIFIED
             )
 
+            val folder = folderName?.let { File(it) }
             context.contentResolver.query(
                 collection, columns, Media.DATA + " like ? ",
                 arrayOf("%$folderName%"),
@@ -369,6 +378,9 @@ object FileOperations {
                 while (cursor.moveToNext()) {
                     val id = cursor.getLong(cursor.getColumnIndex(Images.Media._ID))
                     val dataPath = cursor.getString(cursor.getColumnIndex(Images.Media.DATA))
+                    // Only the folder's own images: like also matches other folders whose path merely
+                    // contains it (it ignores case, and "_" stands for any character).
+                    if (dataPath?.let { File(it).parentFile } != folder) continue
                     val displayName = cursor.getString(cursor.getColumnIndex(Images.Media.DISPLAY_NAME))
                     val size = cursor.getString(cursor.getColumnIndex(Images.Media.SIZE))
                     val width = cursor.getString(cursor.getColumnIndex(Images.Media.WIDTH))
@@ -395,7 +407,7 @@ object FileOperations {
         // Each image is copied under a new generated name in newFolderName.
         val images = queryImagesOnDevice(context, oldFolderName)
         try {
-            // The first copy that throws ends the loop, and any images not yet copied are skipped.
+            // The first copy that throws ends the loop and the rename fails, keeping the old folder.
             images.forEach {
                 val newFile = createImageFile(context, newFolderName)
                 File(it.imageUri).copyTo(newFile)
@@ -403,8 +415,9 @@ object FileOperations {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
-        // The old folder is deleted whether or not every copy succeeded.
+        // The old folder is deleted only once every image is copied.
         return deleteFolder(context, oldFolderName)
     }
 
