@@ -32,6 +32,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import ja.burhanrashid52.photoeditor.DrawingView
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -258,28 +259,45 @@ class EditScreenTest {
 
     @Test
     fun job6_cropDoneWritesTheCropAndThePageReloadsFromIt() {
-        pick(jpeg("a", 60, 90))
+        pick(jpeg("a", 60, 90), jpeg("b", 80, 50))
+        // Unsaved text on page 0; then page 1 is cropped.
+        tool(ToolType.TEXT)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editor_text_input).setText("Hello")
+        dialog.findViewById<View>(R.id.editor_text_done).performClick()
+        Host.idle()
+        main.findViewById<View>(R.id.img_edit_done).performClick()
+        val pager = main.findViewById<ViewPager2>(R.id.image_edit_pager)
+        pager.currentItem = 1
+        Host.idle()
         tool(ToolType.CROP)
-        val crop = crops()[0]
+        val crop = crops()[1]
         assertEquals(View.VISIBLE, crop.visibility)
-        assertEquals(View.INVISIBLE, pages()[0].visibility)
+        assertEquals(View.INVISIBLE, pages()[1].visibility)
+        // No swipe while the crop view shows.
+        assertFalse(pager.isUserInputEnabled)
         tool(ToolType.BRUSH)
         assertEquals("Apply or Close Filter First to Apply Brush Effect", ShadowToast.getTextOfLatestToast())
         main.findViewById<View>(R.id.img_cancel).performClick()
         assertEquals(View.INVISIBLE, crop.visibility)
-        assertEquals(View.VISIBLE, pages()[0].visibility)
+        assertEquals(View.VISIBLE, pages()[1].visibility)
+        assertTrue(pager.isUserInputEnabled)
         tool(ToolType.CROP)
         val down = SystemClock.uptimeMillis()
         touch(crop, MotionEvent.ACTION_DOWN, 0f, 0f, down)
         touch(crop, MotionEvent.ACTION_UP, crop.width / 2f, crop.height / 2f, down)
         main.findViewById<View>(R.id.img_crop_done).performClick()
         val dir = File(main.externalCacheDir, "Cache Crop Images")
-        Host.waitUntil("page reloaded") { crops().singleOrNull()?.let { it !== crop && it.drawable != null } == true }
+        // The page's own views reload, so they stay at their editor's index.
+        Host.waitUntil("page reloaded") { dir.listFiles()?.size == 1 && size(crop) != (80 to 50) }
         val file = dir.listFiles()!!.single()
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(file.path, it) }
-        assertTrue(size.outWidth in 1 until 60 && size.outHeight in 1 until 90)
-        assertEquals(size.outWidth to size.outHeight, size(crops()[0]))
-        assertEquals(View.VISIBLE, pages()[0].visibility)
+        assertTrue(size.outWidth in 1 until 80 && size.outHeight in 1 until 50)
+        assertEquals(size.outWidth to size.outHeight, size(crop))
+        assertEquals(View.VISIBLE, pages()[1].visibility)
+        assertTrue(pager.isUserInputEnabled)
+        // The other page keeps its unsaved text.
+        assertTrue(textOnPage(0, "Hello") != null)
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.ListPreference
@@ -101,8 +102,9 @@ class FolderImagesTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/pdf", intent.type)
-        val pdf = File(intent.data!!.path!!)
-        assertEquals(documents(), pdf.parentFile)
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // The file provider's uri of a PDF in Documents/Document Scanner.
+        val pdf = documents().listFiles()!!.single { FileProvider.getUriForFile(main, "com.branenex.documentscanner.provider", it) == intent.data }
         return pdf.readText(Charsets.ISO_8859_1)
     }
 
@@ -138,6 +140,11 @@ class FolderImagesTest {
         grid.getChildAt(0).findViewById<ImageView>(R.id.iv_image).performClick()
         grid.getChildAt(2).findViewById<ImageView>(R.id.iv_image).performClick()
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById<View>(R.id.img_selected_tick).visibility)
+        // Bound again, as after a scroll, the images keep the marks of their selection.
+        grid.adapter!!.notifyDataSetChanged()
+        Host.idle()
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE),
+            (0..2).map { grid.getChildAt(it).findViewById<View>(R.id.img_selected_tick).visibility })
         field.setText("Receipts")
         tap(field, band)
         val pdf = viewedPdf()
@@ -180,7 +187,7 @@ class FolderImagesTest {
             assertEquals(left, files.filter { it.exists() })
         }
         // The last one gone, the browser goes back, and the emptied folder's screen too.
-        Host.waitUntil("the main screen") { destination() == R.id.mainFragment }
+        Host.waitUntil("the main screen") { Host.idle(200); destination() == R.id.mainFragment }
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.branenex.documentscanner.host.HostMediaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The host's part of a run: what a device gives the app, put in place under Robolectric. */
@@ -21,6 +23,8 @@ object Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY)
+        // The file provider keeps its roots for the process, and each run here has storage of its own.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     /** The system's permission dialog, answered: the activity is paused under it, gets the answer, resumes. */

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.FileProvider
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.fragment.NavHostFragment
@@ -197,7 +198,9 @@ class MainScreenTest {
         val pdf = pdfs().single()
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
-        assertEquals(pdf.path, viewer.data!!.path)
+        // The viewer gets the file provider's uri and may read it.
+        assertEquals(FileProvider.getUriForFile(main, "com.branenex.documentscanner.provider", pdf), viewer.data)
+        assertTrue(viewer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertTrue(pdf.readText().startsWith("%PDF"))
         assertEquals(View.GONE, overlay.visibility)
 
@@ -232,6 +235,17 @@ class MainScreenTest {
         until("delete toast") { ShadowToast.getTextOfLatestToast() == "Folder is deleted successfully" }
         assertFalse(dir("Beta").exists())
         until("row removed") { names() == listOf("Gamma") }
+    }
+
+    // Job 4: only the folder's own images go; like alone also took "Tax 2023" ("_" is any character).
+    @Test
+    fun deletingAFolderKeepsALikeNamedOne() {
+        start("Tax_2023" to 1, "Tax 2023" to 2)
+        popup("Tax_2023", R.id.pop_up_main_action_delete)
+        click(dialog(), AlertDialog.BUTTON_POSITIVE)
+        until("delete toast") { ShadowToast.getTextOfLatestToast() == "Folder is deleted successfully" }
+        assertEquals(2, dir("Tax 2023").list()!!.size)
+        until("row removed") { names() == listOf("Tax 2023") }
     }
 
     // Job 4, error path: no PDF viewer installed.

@@ -89,13 +89,15 @@ class PictureBrowserFragment : Fragment(), ImageListener {
                             // shortened list.
                             imagePager.adapter?.notifyDataSetChanged()
                             indicatorRecycler.adapter?.notifyDataSetChanged()
-                            indicatorRecycler.scrollToPosition(position)
+                            indicatorRecycler.scrollToPosition(selectedIndicator)
                         } else {
                             (requireActivity() as MainActivity).showProgressBar()
-                            Thread.sleep(1000)
-                            (requireActivity() as MainActivity).hideProgressBar()
-                            // With no images left there is nothing to browse, so leave the screen.
-                            ScannerNavigation.navigateUp(requireView())
+                            // The bar shows for a second without blocking the UI thread.
+                            imagePager.postDelayed({
+                                (activity as? MainActivity)?.hideProgressBar()
+                                // With no images left there is nothing to browse, so leave the screen.
+                                view?.let { ScannerNavigation.navigateUp(it) }
+                            }, 1000)
                         }
                     }
                 }
@@ -163,6 +165,8 @@ class PictureBrowserFragment : Fragment(), ImageListener {
         if (selectedIndicator != -1) {
             images!![selectedIndicator].isSelectedInPreview = false
             selectedIndicator = position
+            // Marked here too: tapping the current thumbnail changes no page.
+            images!![position].isSelectedInPreview = true
             indicatorRecycler.adapter!!.notifyDataSetChanged()
         } else selectedIndicator = position
         // When the page changes, onPageSelected marks the new thumbnail and updates currentImage.

@@ -422,6 +422,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         // crop view takes its place.
         photoEditorViews[currentImagePosition].visibility = View.INVISIBLE
         cropImageViews[currentImagePosition].visibility = View.VISIBLE
+        // No swipe may move currentImagePosition off the page being cropped.
+        binding.imageEditPager.isUserInputEnabled = false
     }
 
     private fun setCurrentPosition(position: Int) {
@@ -433,7 +435,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
             when (tools) {
                 ToolType.BRUSH -> {
                     // Every drawing tool is refused while a crop is in progress. CROP itself is
-                    // not checked and does not lock paging.
+                    // not checked; it locks paging while the crop view shows.
                     if (isCropping) {
                         Toast.makeText(
                             requireContext(), "Apply or Close Filter " +
@@ -532,8 +534,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
             cancelCrop()
         }
         binding.imgCropDone.setOnClickListener {
-            // The crop result arrives later through onCropImageComplete, which rebuilds the pager
-            // around the saved file.
+            // The crop result arrives later through onCropImageComplete, which reloads this page
+            // from the saved file.
             exitCropMode()
             saveCropToCache()
         }
@@ -559,6 +561,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         binding.imgCancel.visibility = View.GONE
         photoEditorViews[currentImagePosition].visibility = View.VISIBLE
         cropImageViews[currentImagePosition].visibility = View.INVISIBLE
+        binding.imageEditPager.isUserInputEnabled = pagingEnabled
     }
 
     private fun saveCropToCache() {
@@ -590,7 +593,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
     private fun closeEditMode() {
         binding.imgEditDone.visibility = View.GONE
         pagingEnabled = true
-        binding.imageEditPager.isUserInputEnabled = pagingEnabled
+        binding.imageEditPager.isUserInputEnabled = pagingEnabled && !isCropping
         // Leaving edit mode also slides the filter list away, so it never stays open once paging
         // is back on.
         if (filterVisible) {
@@ -674,23 +677,12 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
     }
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
-        // All three lists are emptied before the adapter is replaced. The fresh holders then
-        // re-register their views from index 0, and the rules above hold again.
-        photoEditors.clear()
-        photoEditorViews.clear()
-        cropImageViews.clear()
-        // The cropped output replaces the path in place, so the rebuilt pager loads the cropped
-        // file for this page.
-        imagePaths!![currentImagePosition] = result
-            .a()
-            .toString()
-        binding.imageEditPager.adapter = null
-        // Resetting imageLoaded lets initEditors run once more for the new views. Editors are
-        // created again for every page, not only the cropped one.
-        imageLoaded = true
-        setupPager()
-        // setupPager moves the pager to item 0, so the page that was cropped is restored
-        // afterwards.
-        binding.imageEditPager.currentItem = currentImagePosition
+        // A crop that wrote no file leaves the page as it is.
+        val cropped = result.a() ?: return
+        // The cropped output replaces the path in place, and only this page's holder is bound
+        // again to it (the payload keeps the same holder). Its views and every page's editor stay,
+        // so no unsaved edit is lost.
+        imagePaths!![currentImagePosition] = cropped.toString()
+        binding.imageEditPager.adapter?.notifyItemChanged(currentImagePosition, cropped)
     }
 }

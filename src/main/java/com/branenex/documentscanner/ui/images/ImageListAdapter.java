@@ -89,10 +89,11 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
         public final void bind(Image imageToBind) {
             Intrinsics.checkNotNullParameter(imageToBind, "imageToBind");
 
-            // Every bind starts with the selection overlay hidden, so a recycled holder does not
-            // keep the marks of the item it showed before.
-            UiExtensionsKt.makeGone(binding.selectedView);
-            UiExtensionsKt.makeGone(binding.selectedTick);
+            // Every bind shows the selection overlay as the image's own selection says, so a
+            // recycled holder does not keep the marks of the item it showed before.
+            int overlay = imageToBind.isSelected() ? View.VISIBLE : View.GONE;
+            binding.selectedView.setVisibility(overlay);
+            binding.selectedTick.setVisibility(overlay);
 
             ImageView imageView = binding.imageView;
             Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");

@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.view.ActionMode
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -33,6 +34,7 @@ import com.branenex.documentscanner.ui.main.MainActivity
 import com.branenex.documentscanner.utils.ScannerNavigation
 import com.branenex.documentscanner.utils.addPositiveButton
 import com.branenex.documentscanner.utils.onRightDrawableClicked
+import com.branenex.documentscanner.utils.removeItemDecorations
 import com.branenex.documentscanner.utils.showAlert
 import com.branenex.documentscanner.utils.showToast
 import com.branenex.documentscanner.utils.toArrayList
@@ -214,16 +216,16 @@ class ImagesFragment : Fragment() {
                 // A null file means PDF creation failed, and a toast is shown instead.
                 action.pdfFile?.apply {
                     val intent = Intent(Intent.ACTION_VIEW)
+                    // From 24 on, a file: uri may not leave the app; the viewer gets the provider's.
                     val uri: Uri = if (Build.VERSION.SDK_INT < 24) {
                         Uri.fromFile(this)
                     } else {
-                        val pdfUrl: String? = this.path
-                        Uri.parse(pdfUrl)
+                        FileProvider.getUriForFile(requireContext(), "com.branenex.documentscanner.provider", this)
                     }
                     intent.setDataAndType(uri, "application/pdf")
-                    intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     // startActivity throws when no app can view PDFs. The alert then tells the
                     // user the file was still created.
                     try {
@@ -239,9 +241,9 @@ class ImagesFragment : Fragment() {
                                 mInterstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
                                 mInterstitialAd.loadAd(AdRequest.Builder().build())
                                 mInterstitialAd.adListener = object : AdListener() {
-                                    override fun onAdClosed() {
-                                        // Code to be executed when the interstitial ad is closed.
-                                        super.onAdClosed()
+                                    override fun onAdLoaded() {
+                                        // Shown once it is loaded.
+                                        super.onAdLoaded()
                                         if (mInterstitialAd.isLoaded) {
                                             mInterstitialAd.show()
                                         }
@@ -284,9 +286,9 @@ class ImagesFragment : Fragment() {
         mInterstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
         mInterstitialAd.loadAd(AdRequest.Builder().build())
         mInterstitialAd.adListener = object : AdListener() {
-            override fun onAdClosed() {
-                // Code to be executed when the interstitial ad is closed.
-                super.onAdClosed()
+            override fun onAdLoaded() {
+                // Code to be executed once the interstitial ad is loaded.
+                super.onAdLoaded()
                 // This only shows while MainActivity.rated is set, and it clears the flag so the
                 // ad shows once per setting.
                 if (MainActivity.rated) {
@@ -309,6 +311,8 @@ class ImagesFragment : Fragment() {
         binding.rvImages.apply {
             setHasFixedSize(true)
             setPadding(spacing, spacing, spacing, spacing)
+            // Set up again when the permission is granted: the earlier spacing goes first.
+            removeItemDecorations()
             // With grid_space = 16px, spacing is 8px. Each item gets 8px on every side and the
             // list gets 8px padding, so items are 16px apart and 16px from the edges.
             addItemDecoration(object : RecyclerView.ItemDecoration() {

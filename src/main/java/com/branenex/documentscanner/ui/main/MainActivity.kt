@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity() {
                     R.color.exit_dialog_text_color
                 )
             )
-            alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(
+            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.exit_dialog_text_color

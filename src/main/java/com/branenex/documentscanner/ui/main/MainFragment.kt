@@ -125,16 +125,17 @@ class MainFragment : Fragment() {
                 val message = action.pdfFile
                 if (message != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
+                    // From N on, a file: uri may not leave the app; the viewer gets the provider's.
                     val uri =
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Uri.fromFile(message)
                         } else {
-                            Uri.parse(message.path)
+                            FileProvider.getUriForFile(requireContext(), "com.branenex.documentscanner.provider", message)
                         }
                     intent.setDataAndType(uri, "application/pdf")
-                    intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     // Any exception, such as no installed app handling application/pdf, falls back
                     // to the dialog below.
                     try {
@@ -218,8 +219,8 @@ class MainFragment : Fragment() {
                         val shareActionIntent = Intent().apply {
                             action = Intent.ACTION_SEND_MULTIPLE
                             putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFileNewUri)
-                            flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                             type = "*/*"
                         }
                         startActivity(Intent.createChooser(shareActionIntent, "Share Files"))
@@ -575,8 +576,9 @@ class MainFragment : Fragment() {
 
         val builderNative = AdLoader.Builder(requireContext(), "YOUR_NATIVE_AD_UNIT_ID")
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
-                // Keep the ad so it can be destroyed later; destroy it at once
-                // if the activity is already gone.
+                // Keep the ad so it can be destroyed later, releasing the one it replaces; destroy
+                // it at once if the activity is already gone.
+                nativeAd?.destroy()
                 nativeAd = unifiedNativeAd
                 populateNativeAd(unifiedNativeAd)
                 activity?.let {
@@ -679,9 +681,9 @@ class MainFragment : Fragment() {
     }
 
     private fun setupCreateButton() {
-        // The first setup has nothing to clear, so the existing adapter and layout manager state
-        // is kept.
-        setupRecyclerView(false)
+        // Cleared first: a second setup, once the permission is granted, would otherwise stack
+        // another decoration on the list.
+        setupRecyclerView(true)
 
         binding.pickerButton.setOnClickListener {
             TedImagePicker.with(requireContext())

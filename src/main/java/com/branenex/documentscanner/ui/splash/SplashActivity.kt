@@ -33,6 +33,8 @@ class SplashActivity : AppCompatActivity() {
         val builder =
             AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000")
         builder.forUnifiedNativeAd { unifiedNativeAd ->
+            // An ad from an earlier resume is released before it is replaced.
+            this.nativeAd?.destroy()
             this.nativeAd = unifiedNativeAd
             populateAdView(unifiedNativeAd)
             // The callback can arrive after onDestroy has already run, and that call would not
@@ -121,7 +123,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so each return to the foreground sends a new ad request, and the
-        // latest ad replaces nativeAd.
+        // latest ad releases and replaces nativeAd.
         loadNativeAd()
     }
 
