@@ -219,8 +219,8 @@ class MainFragment : Fragment() {
                         val shareActionIntent = Intent().apply {
                             action = Intent.ACTION_SEND_MULTIPLE
                             putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFileNewUri)
-                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                            flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             type = "*/*"
                         }
                         startActivity(Intent.createChooser(shareActionIntent, "Share Files"))
