@@ -6,8 +6,8 @@ public interface OnSeekChangeListener {
    void onSeeking(SeekParams seekParams);
 
    /** A touch on the bar starts. */
-   void a(IndicatorSeekBar seekBar);
+   void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
    /** A touch on the bar ends. */
-   void b(IndicatorSeekBar seekBar);
+   void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

@@ -168,7 +168,7 @@ public class CropImageView extends ImageView {
       }
 
       /** The Uri the cropped image was written to, as given to saveCroppedImageAsync. */
-      public Uri a() {
+      public Uri getUri() {
          return uri;
       }
    }

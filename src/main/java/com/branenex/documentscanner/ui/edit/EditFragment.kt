@@ -150,8 +150,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
 
         binding.bottomSheetSave.seekBarQuality.setOnSeekChangeListener(
             object : OnSeekChangeListener {
-                override fun a(seekBar: IndicatorSeekBar) {}
-                override fun b(seekBar: IndicatorSeekBar) {}
+                override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {}
+                override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
                 override fun onSeeking(seekParams: SeekParams) {
                     // Tick texts must match these strings exactly. Any other text leaves the
                     // previous level in place.
@@ -678,7 +678,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         // A crop that wrote no file leaves the page as it is.
-        val cropped = result.a() ?: return
+        val cropped = result.uri ?: return
         // The cropped output replaces the path in place, and only this page's holder is bound
         // again to it (the payload keeps the same holder). Its views and every page's editor stay,
         // so no unsaved edit is lost.
