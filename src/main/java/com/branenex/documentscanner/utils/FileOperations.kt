@@ -110,7 +110,7 @@ object FileOperations {
             withContext(Dispatchers.IO) {
                 val printAttributes = PrintAttributes.Builder()
                     .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
-                    .setMediaSize(pageSize?.let { it.pdfPageSize() } ?: PrintAttributes.MediaSize.ISO_A1)
+                    .setMediaSize(pageSize?.pdfPageSize() ?: PrintAttributes.MediaSize.ISO_A1)
                     .setMinMargins(
                         PrintAttributes.Margins(
                             if (isMarginEnabled) 100 else 0,
@@ -159,7 +159,7 @@ object FileOperations {
         }
     }
 
-    suspend fun createPdfAndSaveFromMain(context: Context, folderName: String?): File? {
+    suspend fun createPdfAndSaveFromMain(context: Context, folderPath: String?): File? {
         return try {
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             // The default here is "Image Full Size", while createPdfAndSave defaults to "A1".
@@ -168,11 +168,11 @@ object FileOperations {
 
             withContext(Dispatchers.IO) {
                 // The query orders by DATE_MODIFIED DESC, so the newest image becomes page 0.
-                val imagePaths = queryImagesOnDevice(context, folderName).map { it.imageUri }.toArrayList()
+                val imagePaths = queryImagesOnDevice(context, folderPath).map { it.imageUri }.toArrayList()
 
                 val printAttributes = PrintAttributes.Builder()
                     .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
-                    .setMediaSize(pageSize?.let { it.pdfPageSize() } ?: PrintAttributes.MediaSize.ISO_A1)
+                    .setMediaSize(pageSize?.pdfPageSize() ?: PrintAttributes.MediaSize.ISO_A1)
                     .setMinMargins(
                         PrintAttributes.Margins(
                             if (isMarginEnabled) 100 else 0,
@@ -226,15 +226,15 @@ object FileOperations {
         }
     }
 
-    suspend fun deleteFolder(context: Context, folderName: String): Boolean {
+    suspend fun deleteFolder(context: Context, folderPath: String): Boolean {
         return withContext(Dispatchers.IO) {
             // Images are deleted one by one so that each gets its own scan broadcast. Their
             // individual results do not affect the return value.
-            val allImages = queryImagesOnDevice(context, folderName)
+            val allImages = queryImagesOnDevice(context, folderPath)
             allImages.forEach {
                 deleteImage(context, it)
             }
-            val folderFile = File(folderName)
+            val folderFile = File(folderPath)
             val success = folderFile.deleteRecursively()
             // The result is true only when the recursive delete of folderFile succeeded. Scanner
             // notifications are sent only in that case.
@@ -317,7 +317,7 @@ object FileOperations {
                         cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA))
 
                     // Folder path is the image path cut right after the bucket name
-                    val databasePath = firstPic?.substring(
+                    val folderPath = firstPic?.substring(
                         0,
                         firstPic.indexOf(folderName + "/")
                     ) + folderName + "/"
@@ -325,10 +325,10 @@ object FileOperations {
                     // Rows are grouped by folder path. The first row creates the entry, and each
                     // later row bumps the count and replaces firstPic. This leaves firstPic as the
                     // last row in folderSortOrder.
-                    if (!folderPaths.contains(databasePath)) {
-                        folderPaths.add(databasePath)
+                    if (!folderPaths.contains(folderPath)) {
+                        folderPaths.add(folderPath)
                         folder.id = folderId
-                        folder.path = databasePath
+                        folder.path = folderPath
                         folder.folderName = folderName
                         folder.date = date
                         folder.time = time
@@ -337,7 +337,7 @@ object FileOperations {
                         baseFolders.add(folder)
                     } else {
                         for (i in baseFolders.indices) {
-                            if (baseFolders[i].path.equals(databasePath)) {
+                            if (baseFolders[i].path.equals(folderPath)) {
                                 baseFolders[i].firstPic = firstPic
                                 baseFolders[i].incrementNumberOfPics()
                             }
@@ -353,7 +353,7 @@ object FileOperations {
         return baseFolders
     }
 
-    suspend fun queryImagesOnDevice(context: Context, folderName: String?): List<Image> {
+    suspend fun queryImagesOnDevice(context: Context, folderPath: String?): List<Image> {
         val images = mutableListOf<Image>()
         withContext(Dispatchers.IO) {
             val collection = Images.Media.EXTERNAL_CONTENT_URI
@@ -369,10 +369,10 @@ object FileOperations {
                 Images.Media.DATE_MODIFIED
             )
 
-            val folder = folderName?.let { File(it) }
+            val folder = folderPath?.let { File(it) }
             context.contentResolver.query(
                 collection, columns, Media.DATA + " like ? ",
-                arrayOf("%$folderName%"),
+                arrayOf("%$folderPath%"),
                 "${Images.Media.DATE_MODIFIED} DESC"
             )?.use { cursor ->
                 while (cursor.moveToNext()) {
@@ -403,9 +403,9 @@ object FileOperations {
         return images
     }
 
-    suspend fun renameFolder(context: Context, oldFolderName: String, newFolderName: String): Boolean {
+    suspend fun renameFolder(context: Context, oldFolderPath: String, newFolderName: String): Boolean {
         // Each image is copied under a new generated name in newFolderName.
-        val images = queryImagesOnDevice(context, oldFolderName)
+        val images = queryImagesOnDevice(context, oldFolderPath)
         try {
             // The first copy that throws ends the loop and the rename fails, keeping the old folder.
             images.forEach {
@@ -418,15 +418,15 @@ object FileOperations {
             return false
         }
         // The old folder is deleted only once every image is copied.
-        return deleteFolder(context, oldFolderName)
+        return deleteFolder(context, oldFolderPath)
     }
 
     @SuppressLint("MissingPermission")
-    fun savePdfWithEditor(
+    fun saveImageWithEditor(
         context: Context,
         photoEditor: PhotoEditor,
         folderName: String,
-        photoEditButton: PhotoEditor?,
+        lastPhotoEditor: PhotoEditor?,
         documentQuality: ImageQuality,
         onDone: (Boolean) -> Unit
     ) {
@@ -452,11 +452,11 @@ object FileOperations {
                 }
 
                 override fun onSuccess(imagePath: String) {
-                    // True means photoEditButton is the same instance as photoEditor.
-                    val isRecyclingRequired = photoEditButton == photoEditor
+                    // True means lastPhotoEditor is the same instance as photoEditor.
+                    val isLastPage = lastPhotoEditor == photoEditor
                     // onDone runs only on success and never from onFailure. It is called before
                     // the scan broadcast.
-                    onDone(isRecyclingRequired)
+                    onDone(isLastPage)
                     broadcastScanFile(context, file)
                 }
             })

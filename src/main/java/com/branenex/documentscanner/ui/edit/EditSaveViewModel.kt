@@ -27,15 +27,15 @@ class EditSaveViewModel(application: Application) : AndroidViewModel(application
             // see one ImageSavedEvent once the pages are written. Failures and an empty list emit
             // nothing.
             photoEditorList.forEach { editor ->
-                FileOperations.savePdfWithEditor(
+                FileOperations.saveImageWithEditor(
                     getApplication(),
                     editor,
                     folderName,
                     photoEditorList.last(),
                     documentQuality
-                ) { success ->
-                    if (success) {
-                        // Once a save succeeds, prepare storage and report after a short pause
+                ) { isLastPage ->
+                    if (isLastPage) {
+                        // Once the last page's save succeeds, prepare storage and report after a short pause
                         viewModelScope.launch {
                             FileOperations.clearCache(getApplication())
                             delay(2000L)
