@@ -25,8 +25,8 @@ public final class Image implements Parcelable {
     private boolean selectedInPreview;
 
     /**
-     * width and height are the only strings not passed through i.e here. hashCode counts any null
-     * field as 0.
+     * width and height are the only strings not passed through Intrinsics.checkNotNullParameter
+     * here. hashCode counts any null field as 0.
      */
     public Image(long id, String path, String name, String size, String width, String height, String date, boolean selected, boolean selectedInPreview) {
         Intrinsics.checkNotNullParameter(path, "path");

@@ -33,16 +33,16 @@ public final class AppPreferences {
    }
 
    public final void init(Context context) {
-      // Mode 0 is Context.MODE_PRIVATE. A later call replaces the stored instance.
-      prefs = context.getSharedPreferences("shared_prefs", 0);
+      // A later call replaces the stored instance.
+      prefs = context.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
    }
 
    /**
     * Only Boolean, Integer, Long, Float and String are accepted. Null, Double or anything else
     * throws IllegalArgumentException before any value is written.
     */
-   public final <T> void putAnyThing(SharedPreferences $this$putAnyThing, String key, T value) {
-      SharedPreferences.Editor editor = $this$putAnyThing.edit();
+   public final <T> void putAnyThing(SharedPreferences preferences, String key, T value) {
+      SharedPreferences.Editor editor = preferences.edit();
       if (value instanceof Boolean) {
          editor.putBoolean(key, (Boolean)value);
       } else if (value instanceof Integer) {

@@ -35,21 +35,16 @@ public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewH
         this.imageListener = imageListener;
     }
 
-    public static final ImageListener getImageListener(ImageIndicatorAdapter imageIndicatorAdapter) {
-        return imageIndicatorAdapter.imageListener;
-    }
-
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
-        Intrinsics.checkNotNullParameter(imageViewHolder, "holder");
-        Object obj = this.pictureList.get(position);
-        Intrinsics.checkNotNullExpressionValue(obj, "pictureList[position]");
-        Image image = (Image) obj;
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Image image = this.pictureList.get(position);
+        Intrinsics.checkNotNullExpressionValue(image, "pictureList[position]");
         // ARGB colours. Items selected in preview get a fully transparent overlay. Other items are
         // dimmed with black at alpha 0x8c, which is 140 of 255, about 55%.
-        imageViewHolder.activeImage.setBackgroundColor(Color.parseColor(image.isSelectedInPreview() ? "#00000000" : "#8c000000"));
-        Glide.with(this.pictureContext).load(image.getImageUri()).apply(new RequestOptions().centerCrop()).into(imageViewHolder.imageIndicator);
-        imageViewHolder.imageIndicator.setOnClickListener(new View.OnClickListener() {
+        holder.activeImage.setBackgroundColor(Color.parseColor(image.isSelectedInPreview() ? "#00000000" : "#8c000000"));
+        Glide.with(this.pictureContext).load(image.getImageUri()).apply(new RequestOptions().centerCrop()).into(holder.imageIndicator);
+        holder.imageIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Sets only this item's flag and clears none of the others here.
@@ -57,7 +52,7 @@ public final class ImageIndicatorAdapter extends RecyclerView.Adapter<ImageViewH
                 image.setSelectedInPreview(true);
                 ImageIndicatorAdapter.this.notifyDataSetChanged();
                 // Passes the position captured when this row was bound.
-                ImageIndicatorAdapter.getImageListener(ImageIndicatorAdapter.this).onImageClicked(position);
+                ImageIndicatorAdapter.this.imageListener.onImageClicked(position);
             }
         });
     }

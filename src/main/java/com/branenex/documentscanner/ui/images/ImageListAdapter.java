@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.branenex.documentscanner.binding.ItemImageBinding;
 import com.branenex.documentscanner.model.Image;
@@ -24,7 +23,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
 
     private ArrayList<Image> imageList;
     /**
-     * Called with the holder's value from j() and the tapped image; the image's selection toggles
+     * Called with the holder's getAdapterPosition() and the tapped image; the image's selection toggles
      * only when the result is true.
      */
     private final Function2<Integer, Image, Boolean> clickAction;
@@ -38,14 +37,14 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
     }
 
     /**
-     * @param _imageList
+     * @param imageList
      *       - list of images to set
      */
-    public final void setImageList (ArrayList<Image> _imageList){
-        Intrinsics.checkNotNullParameter(_imageList, "_imageList");
+    public final void setImageList (ArrayList<Image> imageList){
+        Intrinsics.checkNotNullParameter(imageList, "imageList");
         // Keeps the caller's list itself rather than a copy, so later changes to that list show up
         // in the next count or bind.
-        imageList = _imageList;
+        this.imageList = imageList;
     }
 
     @Override
@@ -96,14 +95,13 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
             binding.selectedTick.setVisibility(overlay);
 
             ImageView imageView = binding.imageView;
-            Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "binding.imageView");
             // The date is part of Glide's cache key, so the same URI with a different date is
             // loaded again instead of reused from the cache.
-            RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
+            Glide.with(imageView.getContext())
                 .load(imageToBind.getImageUri())
-                .signature(new ObjectKey(imageToBind.getDate()));
-
-            requestBuilder.into(binding.imageView);
+                .signature(new ObjectKey(imageToBind.getDate()))
+                .into(binding.imageView);
 
 
             // Set again on every bind so the listener refers to the image now shown, not one from
@@ -111,7 +109,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapte
             binding.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if ((Boolean) ImageListAdapter.this.getClickAction().invoke(ImageViewHolder.this.getAdapterPosition(), imageToBind)) {
+                    if (ImageListAdapter.this.getClickAction().invoke(ImageViewHolder.this.getAdapterPosition(), imageToBind)) {
                         // Selection is stored on the Image itself; the overlay is then shown or
                         // hidden to match the new value.
                         imageToBind.setSelected(!imageToBind.isSelected());

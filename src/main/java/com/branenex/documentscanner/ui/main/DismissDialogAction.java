@@ -18,14 +18,14 @@ final class DismissDialogAction extends Lambda implements Function1 {
     }
 
     public final void dismissDialog(DialogInterface dialog) {
-        Intrinsics.checkNotNullParameter(dialog, "IDialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Object invoke(Object dialog) {
         // The argument has to be a DialogInterface, or the cast throws.
-        this.dismissDialog((DialogInterface) p1);
+        this.dismissDialog((DialogInterface) dialog);
         return Unit.INSTANCE;
     }
 }

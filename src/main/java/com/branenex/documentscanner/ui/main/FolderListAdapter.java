@@ -71,7 +71,7 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(FolderViewHolder<?> holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ImageFolder folderToBind = (ImageFolder) getItem(position);
+        ImageFolder folderToBind = getItem(position);
         // Any holder that is not a grid holder is bound as a list holder
         if (holder instanceof FolderListViewHolder || !(holder instanceof FolderGridViewHolder)) {
             // The cast throws for a holder that is neither a list holder nor a grid holder.
@@ -111,7 +111,7 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             // Display as grid
             ItemImagesFolderGridBinding binding = ItemImagesFolderGridBinding.inflate(inflater, parent, false);
             Intrinsics.checkNotNullExpressionValue(binding, "ItemImagesFolderGridView\u2026tInflater, parent, false)");
-            folderViewHolder = new FolderGridViewHolder((ItemImagesFolderGridBinding)binding);
+            folderViewHolder = new FolderGridViewHolder(binding);
 
         } else {
             ItemImagesFolderMainBinding binding = ItemImagesFolderMainBinding.inflate(inflater, parent, false);
@@ -158,29 +158,29 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
          * Child views are looked up once here, so bind only has to set their contents.
          */
         public FolderListViewHolder(ItemImagesFolderMainBinding binding) {
-            super(((ConstraintLayout)binding.getRoot()));
+            super(binding.getRoot());
             Intrinsics.checkNotNullParameter(binding, "binding");
 
             ConstraintLayout root = binding.getRoot();
             Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             ImageView folderImage = binding.folderImage;
-            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.imgFolderImage");
+            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.folderImage");
             this.folderImage = folderImage;
 
             TextView nameText = binding.nameText;
-            Intrinsics.checkNotNullExpressionValue(nameText, "binding.tvFolderName");
+            Intrinsics.checkNotNullExpressionValue(nameText, "binding.nameText");
             this.nameText = nameText;
             TextView filesText = binding.fileCountText;
-            Intrinsics.checkNotNullExpressionValue(filesText, "binding.tvFolderFiles");
+            Intrinsics.checkNotNullExpressionValue(filesText, "binding.fileCountText");
             this.filesText = filesText;
             TextView dateText = binding.dateText;
-            Intrinsics.checkNotNullExpressionValue(dateText, "binding.tvFolderDate");
+            Intrinsics.checkNotNullExpressionValue(dateText, "binding.dateText");
             this.dateText = dateText;
             TextView timeText = binding.timeText;
-            Intrinsics.checkNotNullExpressionValue(timeText, "binding.tvFolderTime");
+            Intrinsics.checkNotNullExpressionValue(timeText, "binding.timeText");
             this.timeText = timeText;
             ImageView moreOptions = binding.moreOptions;
-            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.imgMoreOptions");
+            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.moreOptions");
             this.moreOptions = moreOptions;
         }
 
@@ -193,12 +193,12 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
                 .load(item.getFirstPic())
                 .into(folderImage);
 
-            this.nameText.setText((CharSequence)item.getFolderName());
+            this.nameText.setText(item.getFolderName());
             // Singular only for exactly one: 1 gives "1 File", 0 gives "0 Files", 5 gives "5
             // Files".
             this.filesText.setText(item.getNumberOfPics() == 1 ? item.getNumberOfPics() + " File" : item.getNumberOfPics() + " Files");
-            this.dateText.setText((CharSequence)item.getDate());
-            this.timeText.setText((CharSequence)item.getTime());
+            this.dateText.setText(item.getDate());
+            this.timeText.setText(item.getTime());
 
             // Listeners are replaced on every bind, so a recycled row reports the folder it shows
             // now.
@@ -212,12 +212,8 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             this.moreOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    Function3 optionsAction = FolderListAdapter.this.getOnOptions();
                     // The more-options icon itself is passed on as the anchor view.
-                    ImageView anchor = FolderListViewHolder.this.moreOptions;
-                    String folderName = item.getFolderName();
-                    String path = item.getPath();
-                    optionsAction.invoke(anchor, folderName, path);
+                    FolderListAdapter.this.getOnOptions().invoke(FolderListViewHolder.this.moreOptions, item.getFolderName(), item.getPath());
                 }
             });
         }
@@ -242,20 +238,20 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             CardView root = binding.getRoot();
             Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             ImageView folderImage = binding.folderImage;
-            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.imgFolderImage");
+            Intrinsics.checkNotNullExpressionValue(folderImage, "binding.folderImage");
             this.folderImage = folderImage;
 
             TextView nameText = binding.folderNameText;
-            Intrinsics.checkNotNullExpressionValue(nameText, "binding.tvFolderName");
+            Intrinsics.checkNotNullExpressionValue(nameText, "binding.folderNameText");
             this.nameText = nameText;
             TextView filesText = binding.fileCountText;
-            Intrinsics.checkNotNullExpressionValue(filesText, "binding.tvFolderFiles");
+            Intrinsics.checkNotNullExpressionValue(filesText, "binding.fileCountText");
             this.filesText = filesText;
             TextView dateText = binding.dateText;
-            Intrinsics.checkNotNullExpressionValue(dateText, "binding.tvFolderDate");
+            Intrinsics.checkNotNullExpressionValue(dateText, "binding.dateText");
             this.dateText = dateText;
             ImageView moreOptions = binding.moreOptions;
-            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.imgMoreOptions");
+            Intrinsics.checkNotNullExpressionValue(moreOptions, "binding.moreOptions");
             this.moreOptions = moreOptions;
         }
 
@@ -266,10 +262,10 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
                 .load(item.getFirstPic())
                 .into(this.folderImage);
 
-            this.nameText.setText((CharSequence)item.getFolderName());
+            this.nameText.setText(item.getFolderName());
             // Same count wording as the list row: only exactly one is singular.
             this.filesText.setText(item.getNumberOfPics() == 1 ? item.getNumberOfPics() + " File" : item.getNumberOfPics() + " Files");
-            this.dateText.setText((CharSequence)item.getDate());
+            this.dateText.setText(item.getDate());
 
             // Replaced on every bind, like the list holder, so the click reports the folder shown
             // now.
@@ -283,12 +279,7 @@ public final class FolderListAdapter extends ListAdapter<ImageFolder, FolderList
             this.moreOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    Function3 optionsAction = FolderListAdapter.this.getOnOptions();
-                    ImageView anchor = FolderGridViewHolder.this.moreOptions;
-                    String folderName = item.getFolderName();
-                    String path = item.getPath();
-
-                    optionsAction.invoke(anchor, folderName, path);
+                    FolderListAdapter.this.getOnOptions().invoke(FolderGridViewHolder.this.moreOptions, item.getFolderName(), item.getPath());
                 }
             });
         }

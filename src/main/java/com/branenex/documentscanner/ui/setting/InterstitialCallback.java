@@ -12,8 +12,8 @@ import com.branenex.documentscanner.ui.main.MainActivity;
 public final class InterstitialCallback extends AdListener {
    final InterstitialAd interstitialAd;
 
-   InterstitialCallback(InterstitialAd $interstitialAd) {
-      this.interstitialAd = $interstitialAd;
+   InterstitialCallback(InterstitialAd interstitialAd) {
+      this.interstitialAd = interstitialAd;
    }
 
    // Shows the interstitial once it is ready.

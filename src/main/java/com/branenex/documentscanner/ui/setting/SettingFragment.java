@@ -23,7 +23,7 @@ public final class SettingFragment extends PreferenceFragmentCompat {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The cast requires the root view from PreferenceFragmentCompat to be a LinearLayout,
       // otherwise it throws ClassCastException.
-      LinearLayout l = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
+      LinearLayout layout = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
       AdView bottomBannerAd = new AdView(this.getContext());
       bottomBannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
       // Custom size, width 470 and height 60.
@@ -31,8 +31,8 @@ public final class SettingFragment extends PreferenceFragmentCompat {
       AdRequest adRequest = (new AdRequest.Builder()).build();
       bottomBannerAd.loadAd(adRequest);
       // Added last, so the banner sits after the preference list.
-      l.addView(bottomBannerAd);
-      return l;
+      layout.addView(bottomBannerAd);
+      return layout;
    }
 
    @Override
