@@ -138,25 +138,25 @@ class PictureBrowserFragment : Fragment(), ImageListener {
         indicatorRecycler.scrollToPosition(position)
 
         imagePager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(page: Int) {
                 if (selectedIndicator != -1) {
                     // Clear the old highlight first so only one thumbnail is marked at a time.
                     images!![selectedIndicator].isSelectedInPreview = false
-                    selectedIndicator = i
-                    images!![i].isSelectedInPreview = true
+                    selectedIndicator = page
+                    images!![page].isSelectedInPreview = true
                     indicatorRecycler.adapter?.notifyDataSetChanged()
                 } else {
-                    selectedIndicator = i
-                    images!![i].isSelectedInPreview = true
+                    selectedIndicator = page
+                    images!![page].isSelectedInPreview = true
                     indicatorRecycler.adapter?.notifyDataSetChanged()
                 }
-                indicatorRecycler.scrollToPosition(i)
-                images?.let { currentImage = it[i] }
+                indicatorRecycler.scrollToPosition(page)
+                images?.let { currentImage = it[page] }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
     }

@@ -190,27 +190,27 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         inner class ImageViewHolder(binding: ItemViewEditImagesBinding) :
             RecyclerView.ViewHolder(binding.root) {
 
-            private val photoEditor: PhotoEditorView = binding.image
+            private val photoEditorView: PhotoEditorView = binding.image
             private val cropView: CropImageView = binding.cropImageView
 
             fun bindImage(imageUri: String) {
-                photoEditor.source.scaleType = ImageView.ScaleType.FIT_XY
+                photoEditorView.source.scaleType = ImageView.ScaleType.FIT_XY
                 // ViewPager2 can rebind a holder it already made, so the contains checks keep each
                 // view listed once.
-                if (!photoEditorViews.contains(photoEditor)) {
-                    photoEditorViews.add(photoEditor)
+                if (!photoEditorViews.contains(photoEditorView)) {
+                    photoEditorViews.add(photoEditorView)
                 }
                 if (!cropImageViews.contains(cropView)) {
                     cropImageViews.add(cropView)
                 }
                 Glide.with(this@EditFragment.requireContext()).load(imageUri)
-                    .into(photoEditor.source)
+                    .into(photoEditorView.source)
                 // The crop view loads its own copy of the image, so it is ready when crop mode
                 // swaps it in for the editor view.
                 cropView.setImageUriAsync(
                     imageUri.toUri()
                 )
-                photoEditor.setOnClickListener {
+                photoEditorView.setOnClickListener {
                     hideKeyboardAndRun { }
                 }
                 // Editors are created once the last page has been bound
@@ -397,8 +397,7 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
      */
     private fun hideKeyboardAndRun(runnable: (() -> Unit)?) {
         view?.let {
-            val c = activity
-            val imm = c?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(
                 requireView().windowToken, 0
             )
@@ -606,18 +605,18 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         constraintSet.clone(binding.contentRoot)
         // Slides the filter list in from, or back out past, the parent's end
         if (visible) {
-            constraintSet.clear(binding.rvFilterView.id, 6)
+            constraintSet.clear(binding.rvFilterView.id, ConstraintSet.START)
             constraintSet.connect(
-                binding.rvFilterView.id, 6, ConstraintSet.PARENT_ID, 6
+                binding.rvFilterView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START
             )
             constraintSet.connect(
-                binding.rvFilterView.id, 7, ConstraintSet.PARENT_ID, 7
+                binding.rvFilterView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END
             )
         } else {
             constraintSet.connect(
-                binding.rvFilterView.id, 6, ConstraintSet.PARENT_ID, 7
+                binding.rvFilterView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END
             )
-            constraintSet.clear(binding.rvFilterView.id, 7)
+            constraintSet.clear(binding.rvFilterView.id, ConstraintSet.END)
         }
         val changeBounds = ChangeBounds()
         changeBounds.setDuration(350)

@@ -150,14 +150,14 @@ class ImagesFragment : Fragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permission: Array<out String>,
-        res: IntArray
+        permissions: Array<out String>,
+        grantResults: IntArray
     ) {
         // 100 matches the request code passed when ImagesCleared asks for storage permission.
         if (requestCode == 100) {
             // An empty result array means the request was interrupted, so nothing is changed.
-            if (res.isNotEmpty()) {
-                if (res[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty()) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupRecyclerView()
                 } else {
                     // Stops onResume from clearing again, which would request the permission
@@ -216,8 +216,8 @@ class ImagesFragment : Fragment() {
                 // A null file means PDF creation failed, and a toast is shown instead.
                 action.pdfFile?.apply {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    // From 24 on, a file: uri may not leave the app; the viewer gets the provider's.
-                    val uri: Uri = if (Build.VERSION.SDK_INT < 24) {
+                    // From N on, a file: uri may not leave the app; the viewer gets the provider's.
+                    val uri: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Uri.fromFile(this)
                     } else {
                         FileProvider.getUriForFile(requireContext(), "com.branenex.documentscanner.provider", this)
@@ -236,16 +236,16 @@ class ImagesFragment : Fragment() {
                             setMessage("PDF is created successfully. Please, install a PDF reader to read PDF Document.")
                             addPositiveButton("Close") { dialog ->
                                 dialog.dismiss()
-                                val mInterstitialAd = InterstitialAd(requireContext())
+                                val interstitialAd = InterstitialAd(requireContext())
                                 // set the ad unit ID
-                                mInterstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-                                mInterstitialAd.loadAd(AdRequest.Builder().build())
-                                mInterstitialAd.adListener = object : AdListener() {
+                                interstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
+                                interstitialAd.loadAd(AdRequest.Builder().build())
+                                interstitialAd.adListener = object : AdListener() {
                                     override fun onAdLoaded() {
                                         // Shown once it is loaded.
                                         super.onAdLoaded()
-                                        if (mInterstitialAd.isLoaded) {
-                                            mInterstitialAd.show()
+                                        if (interstitialAd.isLoaded) {
+                                            interstitialAd.show()
                                         }
                                     }
                                 }

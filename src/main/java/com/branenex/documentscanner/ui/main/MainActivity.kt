@@ -282,8 +282,8 @@ class MainActivity : AppCompatActivity() {
         } else {
             // This is the edit fragment's node in the graph, compared with the current destination
             // to tell whether editing is in progress.
-            val prevId = navController.graph.findNode(R.id.editFragment)
-            if (prevId == navController.currentDestination) {
+            val editDestination = navController.graph.findNode(R.id.editFragment)
+            if (editDestination == navController.currentDestination) {
                 showAlert {
                     setTitle("Alert!")
                     setMessage("Are you sure you want exit while editing the document?")
@@ -294,8 +294,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
             } else {
-                val panelId = navController.graph.startDestination
-                if (panelId == navController.currentDestination?.id) {
+                val startDestinationId = navController.graph.startDestination
+                if (startDestinationId == navController.currentDestination?.id) {
                     showExitDialog()
                 } else {
                     super.onBackPressed()
@@ -327,16 +327,16 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         setupActionBarWithNavController(navController, appBarConfiguration)
         binding.navView.setupWithNavController(navController)
-        navController.addOnDestinationChangedListener { nc: NavController, nd: NavDestination, _: Bundle? ->
+        navController.addOnDestinationChangedListener { controller: NavController, destination: NavDestination, _: Bundle? ->
             // The drawer can only be opened on the start destination
-            if (nd.id == nc.graph.startDestination) {
+            if (destination.id == controller.graph.startDestination) {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             } else {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             }
             // The folder-name field is shown only while the edit fragment is current.
             binding.etFolderName.visibility =
-                if (nd.id == R.id.editFragment) View.VISIBLE else View.GONE
+                if (destination.id == R.id.editFragment) View.VISIBLE else View.GONE
         }
         binding.navView.setNavigationItemSelectedListener { item ->
             when (item.itemId) {

@@ -110,9 +110,7 @@ class MainFragment : Fragment() {
             is FolderState.ConfirmDelete -> handleDeleteAction(action.intentSender, action.action)
             is FolderState.Renamed -> {
                 (requireActivity() as MainActivity).hideProgressBar()
-                val message = action.success
-
-                if (message) {
+                if (action.success) {
                     showToast(requireContext(), "Folder is renamed successfully")
                     folderRenamed = true
                     viewModel.loadImages()
@@ -122,15 +120,15 @@ class MainFragment : Fragment() {
             }
             is FolderState.PdfCreated -> {
                 (requireActivity() as MainActivity).hideProgressBar()
-                val message = action.pdfFile
-                if (message != null) {
+                val pdfFile = action.pdfFile
+                if (pdfFile != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     // From N on, a file: uri may not leave the app; the viewer gets the provider's.
                     val uri =
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                            Uri.fromFile(message)
+                            Uri.fromFile(pdfFile)
                         } else {
-                            FileProvider.getUriForFile(requireContext(), "com.branenex.documentscanner.provider", message)
+                            FileProvider.getUriForFile(requireContext(), "com.branenex.documentscanner.provider", pdfFile)
                         }
                     intent.setDataAndType(uri, "application/pdf")
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -149,8 +147,8 @@ class MainFragment : Fragment() {
                                 // Load a fresh interstitial ad
                                 val interstitialAd = InterstitialAd(requireContext())
                                 interstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-                                val AD_REQUEST: AdRequest = AdRequest.Builder().build()
-                                interstitialAd.loadAd(AD_REQUEST)
+                                val adRequest: AdRequest = AdRequest.Builder().build()
+                                interstitialAd.loadAd(adRequest)
                                 interstitialAd.adListener = object : AdListener() {
                                     override fun onAdLoaded() {
                                         super.onAdLoaded()
@@ -168,8 +166,7 @@ class MainFragment : Fragment() {
             }
             is FolderState.Deleted -> {
                 (requireActivity() as MainActivity).hideProgressBar()
-                val message = action.success
-                if (message) {
+                if (action.success) {
                     showToast(requireContext(), "Folder is deleted successfully")
                     viewModel.loadImages()
                 } else {
@@ -177,8 +174,7 @@ class MainFragment : Fragment() {
                 }
             }
             is FolderState.FolderImagesLoaded -> {
-                val message = action.images
-                shareImages(message)
+                shareImages(action.images)
             }
         }
     }
@@ -193,7 +189,7 @@ class MainFragment : Fragment() {
         }
     }
 
-    private fun shareImages(message: List<Image>) {
+    private fun shareImages(images: List<Image>) {
         val shareFileNewUri = ArrayList<Uri>()
         // File URIs are built on the IO dispatcher, and the chooser is started on Main only after
         // the whole loop has finished. shareFileNewUri is therefore complete before it is read.
@@ -203,7 +199,7 @@ class MainFragment : Fragment() {
             runCatching {
                 //Share Extra Photos
 
-                for (f in message) {
+                for (f in images) {
                     File(f.imageUri).also {
                         // The authority has to equal the FileProvider authority declared for the
                         // app. A file outside the provider's configured paths makes getUriForFile
@@ -555,8 +551,8 @@ class MainFragment : Fragment() {
     private fun loadAds() {
         mInterstitialAd = InterstitialAd(requireContext())
         mInterstitialAd.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-        val AD_REQUEST: AdRequest = AdRequest.Builder().build()
-        mInterstitialAd.loadAd(AD_REQUEST)
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
 
         mInterstitialAd.adListener = object : AdListener() {
             override fun onAdLoaded() {
@@ -574,7 +570,7 @@ class MainFragment : Fragment() {
             }
         }
 
-        val builderNative = AdLoader.Builder(requireContext(), "YOUR_NATIVE_AD_UNIT_ID")
+        val adLoader = AdLoader.Builder(requireContext(), "YOUR_NATIVE_AD_UNIT_ID")
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                 // Keep the ad so it can be destroyed later, releasing the one it replaces; destroy
                 // it at once if the activity is already gone.
@@ -599,7 +595,7 @@ class MainFragment : Fragment() {
             })
             .build()
 
-        builderNative.loadAd(AdRequest.Builder().build())
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     /**
