@@ -99,14 +99,8 @@ public final class Image implements Parcelable {
         String date = this.date;
         int hashCode7 = (hashCode6 + (date != null ? date.hashCode() : 0)) * 31;
         int selectedHash = this.selected ? 1 : 0;
-        if (selectedHash != 0) {
-            selectedHash = 1;
-        }
         int hashCode8 = (hashCode7 + selectedHash) * 31;
         int selectedInPreviewHash = this.selectedInPreview ? 1 : 0;
-        if (selectedInPreviewHash != 0) {
-            selectedInPreviewHash = 1;
-        }
         return hashCode8 + selectedInPreviewHash;
     }
 

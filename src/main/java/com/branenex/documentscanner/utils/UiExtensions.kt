@@ -1,5 +1,3 @@
-@file:JvmName("UiExtensionsKt")
-
 package com.branenex.documentscanner.utils
 
 import android.annotation.SuppressLint

@@ -1,1 +1,0 @@
-package com.branenex.documentscanner.ui.main;
