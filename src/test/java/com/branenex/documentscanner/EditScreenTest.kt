@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 5, 6 and 11 (edit part): picking images, the edit screen's tools, saving, back. */
+/** Picking images, the edit screen's tools, saving, back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditScreenTest {
@@ -159,7 +159,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job5_plusAsksTheSystemPickerAndOpensTheEditorWithThePickedImages() {
+    fun plusAsksTheSystemPickerAndOpensTheEditorWithThePickedImages() {
         val files = arrayOf(jpeg("a", 60, 90), jpeg("b", 80, 50))
         val asked = pick(*files)
         assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
@@ -173,7 +173,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job6_brushSheetAndEraserReachTheShownPage() {
+    fun brushSheetAndEraserReachTheShownPage() {
         pick(jpeg("a", 60, 90), jpeg("b", 80, 50))
         main.findViewById<ViewPager2>(R.id.image_edit_pager).currentItem = 1
         Host.idle()
@@ -199,7 +199,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job6_textIsAddedInItsColourAndEditedOnTouchEmojiAddedUndoRedo() {
+    fun textIsAddedInItsColourAndEditedOnTouchEmojiAddedUndoRedo() {
         pick(jpeg("a", 60, 90), jpeg("b", 80, 50))
         tool(ToolType.TEXT)
         var dialog = ShadowDialog.getLatestDialog()
@@ -240,7 +240,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job6_filterListSlidesInAndAnItemFiltersThePage() {
+    fun filterListSlidesInAndAnItemFiltersThePage() {
         pick(jpeg("a", 60, 90))
         val filters = main.findViewById<RecyclerView>(R.id.rvFilterView)
         assertTrue(filters.left >= main.findViewById<View>(R.id.rootView).width)
@@ -258,7 +258,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job6_cropDoneWritesTheCropAndThePageReloadsFromIt() {
+    fun cropDoneWritesTheCropAndThePageReloadsFromIt() {
         pick(jpeg("a", 60, 90), jpeg("b", 80, 50))
         // Unsaved text on page 0; then page 1 is cropped.
         tool(ToolType.TEXT)
@@ -301,7 +301,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job6_saveWritesOneJpegAPageIntoTheNamedFolderAndListsIt() {
+    fun saveWritesOneJpegAPageIntoTheNamedFolderAndListsIt() {
         pick(jpeg("a", 60, 90), jpeg("b", 80, 50))
         main.findViewById<EditText>(R.id.et_folder_name).setText("Receipts")
         val folder = save(3, "Receipts")
@@ -312,7 +312,7 @@ class EditScreenTest {
     }
 
     @Test
-    fun job11_backOnTheEditScreenAsksFirstThenLeaves() {
+    fun backOnTheEditScreenAsksFirstThenLeaves() {
         pick(jpeg("a", 60, 90))
         main.onBackPressed()
         Host.idle()
@@ -327,7 +327,7 @@ class EditScreenTest {
     /** Each quality tick gives its JPEG quality (Low, the start, 25; Medium 50; Regular 75; Max 100), and an
      *  empty folder name gives "New Documents N", N counting up from 1 across saves. */
     @Test
-    fun rules_qualityTicksAndUnnamedFolders() {
+    fun qualityTicksAndUnnamedFolders() {
         val page = jpeg("a", 60, 90)
         listOf(32, 16, 8, 1).forEachIndexed { tick, quantisation ->
             pick(page)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** Jobs 7-9: a folder's images, the picture browser and the PDF settings; then the rules they rest on. */
+/** A folder's images, the picture browser and the PDF settings; then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FolderImagesTest {

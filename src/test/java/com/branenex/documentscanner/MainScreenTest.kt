@@ -119,7 +119,6 @@ class MainScreenTest {
         Host.idle()
     }
 
-    // Job 1
     @Test
     fun splashCountsToHundredThenMainShowsToolbarAndFolders() {
         Host.install()
@@ -141,7 +140,6 @@ class MainScreenTest {
         until("folder rows") { names() == listOf("Alpha") }
     }
 
-    // Job 2
     @Test
     fun storagePermissionAskedDeniedToSettingsThenGranted() {
         start("Alpha" to 1, grant = false)
@@ -162,7 +160,6 @@ class MainScreenTest {
         until("folder rows") { names() == listOf("Alpha") }
     }
 
-    // Job 3
     @Test
     fun folderRowsGridSortAndOpen() {
         start("Alpha" to 2, "Beta" to 1)
@@ -187,7 +184,6 @@ class MainScreenTest {
         assertEquals(dir("Beta").path + "/", nav().currentBackStackEntry!!.arguments!!.getString("extra.image.folder.path"))
     }
 
-    // Job 4
     @Test
     fun folderPopupCreatesPdfSharesRenamesDeletes() {
         start("Alpha" to 2, "Beta" to 1)
@@ -237,7 +233,7 @@ class MainScreenTest {
         until("row removed") { names() == listOf("Gamma") }
     }
 
-    // Job 4: only the folder's own images go; like alone also took "Tax 2023" ("_" is any character).
+    // Only the folder's own images go; like alone also took "Tax 2023" ("_" is any character).
     @Test
     fun deletingAFolderKeepsALikeNamedOne() {
         start("Tax_2023" to 1, "Tax 2023" to 2)
@@ -248,7 +244,7 @@ class MainScreenTest {
         until("row removed") { names() == listOf("Tax 2023") }
     }
 
-    // Job 4, error path: no PDF viewer installed.
+    // Error path: no PDF viewer installed.
     @Test
     fun pdfWithoutViewerShowsUnableToOpenAlert() {
         start("Alpha" to 1)
@@ -259,7 +255,6 @@ class MainScreenTest {
         assertEquals(1, pdfs().size)
     }
 
-    // Job 10
     @Test
     fun drawerItems() {
         start()
@@ -295,7 +290,6 @@ class MainScreenTest {
         assertEquals(R.id.nav_setting_fragment, nav().currentDestination!!.id)
     }
 
-    // Job 11
     @Test
     fun backClosesDrawerThenExitDialogFinishes() {
         start()

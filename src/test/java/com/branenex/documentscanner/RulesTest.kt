@@ -38,7 +38,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** The rules the jobs rest on, through the app's own code, with the host's media index and storage in place. */
+/** The rules the screens rest on, through the app's own code, with the host's media index and storage in place. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RulesTest {
