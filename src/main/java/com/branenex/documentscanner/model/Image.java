@@ -144,7 +144,7 @@ public final class Image implements Parcelable {
     public static final class ImageCreator implements Creator<Image> {
         @Override
         public final Image createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates arguments left to right, so the reads consume the parcel in the order
             // writeToParcel wrote it. Any nonzero int reads back as true.
             return new Image(parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0);

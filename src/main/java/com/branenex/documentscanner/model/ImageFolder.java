@@ -169,7 +169,7 @@ public final class ImageFolder implements Parcelable {
     public static final class ImageFolderCreator implements Creator<ImageFolder> {
         @Override
         public final ImageFolder createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The flag is read before readLong, and left-to-right evaluation keeps the reads in
             // write order. The second readInt is numberOfPics, not another flag.
             return new ImageFolder(parcel.readInt() != 0 ? Long.valueOf(parcel.readLong()) : null, parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.readString());

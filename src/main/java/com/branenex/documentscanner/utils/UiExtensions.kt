@@ -77,14 +77,14 @@ fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
 fun MaterialAlertDialogBuilder.addNegativeButton(text: String = "No",
                                               handleClick: ((DialogInterface) -> Unit) = { it.dismiss() }) {
-    setNegativeButton(text) { dialog, int ->
+    setNegativeButton(text) { dialog, _ ->
         handleClick(dialog)
     }
 }
 
 fun MaterialAlertDialogBuilder.addPositiveButton(text: String = "Yes",
                                               handleClick: ((DialogInterface) -> Unit) = { it.dismiss() }) {
-    setPositiveButton(text) { dialog, int ->
+    setPositiveButton(text) { dialog, _ ->
         handleClick(dialog)
     }
 }

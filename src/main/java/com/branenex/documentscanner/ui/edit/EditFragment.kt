@@ -275,8 +275,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
         binding.imageEditPager.apply {
             adapter = ImagePagerAdapter()
             // A single page still keeps a limit of 2
-            val totalImages = if (imagePaths!!.size == 1) 2 else imagePaths!!.size
-            offscreenPageLimit = totalImages
+            val pageLimit = if (imagePaths!!.size == 1) 2 else imagePaths!!.size
+            offscreenPageLimit = pageLimit
             currentItem = 0
             registerOnPageChangeCallback(pageChangeCallback)
         }
@@ -430,8 +430,8 @@ class EditFragment : Fragment(), OnPhotoEditorListener, BrushController.Listener
     }
 
     override fun onToolSelected(toolType: ToolType?) {
-        toolType?.let { tools ->
-            when (tools) {
+        toolType?.let { tool ->
+            when (tool) {
                 ToolType.BRUSH -> {
                     // Every drawing tool is refused while a crop is in progress. CROP itself is
                     // not checked; it locks paging while the crop view shows.
